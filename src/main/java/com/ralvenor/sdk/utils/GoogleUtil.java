@@ -175,6 +175,7 @@ public class GoogleUtil {
                                 // the post is sent. Only a failure with error code 0 appends it
                                 // again, so success or any other failure leaves it out of storage.
                                 arrList.remove(m);
+                                m--;
                                 String result = "";
                                 for (int k = 0; k < arrList.size(); k++) {
                                     // This rejoins the remaining entries with the separator
@@ -279,8 +280,8 @@ public class GoogleUtil {
                         ConsumeResponseListener listener = new ConsumeResponseListener() {
                             @Override
                             public void onConsumeResponse(BillingResult billingResult, String outToken) {
-                                for (int m = 0; m < arrList.size(); m++) {
-                                    if(purchase.getPurchaseToken().equals(outToken))
+                                for (int m = arrList.size() - 1; m >= 0; m--) {
+                                    if (storedToken(arrList.get(m)).equals(outToken))
                                         arrList.remove(m);
                                 }
                                 String data = "";
@@ -788,8 +789,8 @@ public class GoogleUtil {
                     if (!TextUtils.isEmpty(str)) {
                         List<String> list = Arrays.asList(str.split("##,=,,##,!"));
                         List arrList = new ArrayList<>(list);
-                        for (int m = 0; m < arrList.size(); m++) {
-                            if(purchase.getPurchaseToken().equals(outToken))
+                        for (int m = arrList.size() - 1; m >= 0; m--) {
+                            if (storedToken(arrList.get(m)).equals(outToken))
                                 arrList.remove(m);
                         }
                         String data = "";
@@ -1073,6 +1074,17 @@ public class GoogleUtil {
                     e.printStackTrace();
                 }
             }).start();
+        }
+    }
+
+    /**
+     * The purchase token of a stored Consume entry, or "" when the entry cannot be read.
+     */
+    private static String storedToken(Object entry) {
+        try {
+            return new Purchase(new JSONObject((String) entry).getString("OriginalJson"), "").getPurchaseToken();
+        } catch (JSONException e) {
+            return "";
         }
     }
 }

@@ -223,13 +223,11 @@ public class LoginActivity extends BaseActivity {
 								int is_new = json.optJSONObject("data").optInt("is_new");
 								String nick = json.optJSONObject("data").optString("nick");
 								String name = json.optJSONObject("data").optString("name");
-								// UserId is read from Global before setUser_id below, so it
-								// carries the id stored before this login.
 								if (is_new == 1) {
 									AppEventsLogger logger = AppEventsLogger.newLogger(LoginActivity.this);
 									logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
 									Bundle bundle = new Bundle();
-									bundle.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+									bundle.putString("UserId", String.valueOf(user_id));
 									TzService.getInstance().mFirebaseAnalytics.logEvent("complete_registration", bundle);
 								}
 								Global.getInstance().setIs_new(is_new);

@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,6 +88,11 @@ public class TzService {
     private LogOutCallBack logOutCall;
     public IExitClickListener listener;
     public FirebaseAnalytics mFirebaseAnalytics;
+    /**
+     * How often the anti-addiction check (Tasks) runs once a login has completed.
+     */
+    public static final long ADDICTION_CHECK_PERIOD = 5 * 60 * 1000;
+    private Timer addictionTimer;
 
 
     public static TzService getInstance() {
@@ -357,10 +363,10 @@ public class TzService {
                                         if (xfq_menus != null && xfq_menus.has("xfq_lb")) {
                                             Global.getInstance().setXfq_lb(xfq_menus.optInt("xfq_lb"));
                                         }
-                                        if (xfq_menus != null && xfq_menus.has("xfq_lb")) {
+                                        if (xfq_menus != null && xfq_menus.has("xfq_kf")) {
                                             Global.getInstance().setXfq_kf(xfq_menus.optInt("xfq_kf"));
                                         }
-                                        if (xfq_menus != null && xfq_menus.has("xfq_lb")) {
+                                        if (xfq_menus != null && xfq_menus.has("xfq_cz")) {
                                             Global.getInstance().setXfq_cz(xfq_menus.optInt("xfq_cz"));
                                         }
 
@@ -487,6 +493,8 @@ public class TzService {
 
                                         } else {
                                             SDKInfo.setTzPvVideoPlay(context, true);
+                                            initCallBack.onInitSuccess();
+                                            Log.v(TAG, "初始化完成");
                                         }
                                     } else {
                                         initCallBack.onInitFailed();
@@ -1379,6 +1387,16 @@ public class TzService {
 
     public void onResume(Context activity) {
 
+    }
+
+    /**
+     * Starts the anti-addiction check once per process, with the activity its reminders show on.
+     */
+    public void startAddictionCheck(Activity activity) {
+        if (addictionTimer == null) {
+            addictionTimer = new Timer();
+            addictionTimer.schedule(new Tasks(activity), 0, ADDICTION_CHECK_PERIOD);
+        }
     }
 
     public void setRoundView(int x, int y) {

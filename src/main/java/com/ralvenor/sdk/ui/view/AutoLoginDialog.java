@@ -190,6 +190,7 @@ public class AutoLoginDialog extends Dialog {
         //置空登录回调
         TzService.getInstance().setLoginCall(null);
         Global.getInstance().setLoginState(true);
+        TzService.getInstance().startAddictionCheck((Activity) context);
         TzService.getInstance().uploadingOrder();
         TzService.getInstance().uploadConsume();
         // The constructor's context must be an Activity, or this cast throws ClassCastException.

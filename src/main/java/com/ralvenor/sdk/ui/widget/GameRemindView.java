@@ -1,6 +1,7 @@
 package com.ralvenor.sdk.ui.widget;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,9 @@ public class GameRemindView extends BaseView {
         btnRealName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isRemind", false);
+                new RealNameView(context, bundle).initView(context);
             }
         });
         iv_clear.setOnClickListener(new View.OnClickListener() {

@@ -224,14 +224,17 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                     bundle.putBoolean("isBackHide", false);
                     MiddleManager.getInstance().changeUI(LoginView.class, bundle);
                     if (!TextUtils.isEmpty(loginInfo.getUsername())) {
-                        // changeUI runs first so getSpecifyUI can return the LoginView. The
-                        // instanceof test also rejects a null result. onStart() shows that view
-                        // before its user field is filled.
-                        BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
-                        if (loginView instanceof LoginView) {
-                            loginView.onStart();
-                            ((LoginView) loginView).setEditUser(loginInfo.getUsername());
-                        }
+                        // changeUI only posts the switch, so the fill is posted to run after it.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
+                                if (loginView instanceof LoginView) {
+                                    loginView.onStart();
+                                    ((LoginView) loginView).setEditUser(loginInfo.getUsername());
+                                }
+                            }
+                        });
                     }
                 } else if (!TextUtils.isEmpty(loginInfo.getUsername()) && !TextUtils.isEmpty(loginInfo.getPassword())) {
                     showDialog();
@@ -296,11 +299,17 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                                         bundle.putBoolean("isBackHide", false);
                                         MiddleManager.getInstance().changeUI(LoginView.class, bundle);
                                         if (!TextUtils.isEmpty(loginInfo.getUsername())) {
-                                            BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
-                                            if (loginView instanceof LoginView) {
-                                                loginView.onStart();
-                                                ((LoginView) loginView).setEditUser(loginInfo.getUsername());
-                                            }
+                                            // changeUI only posts the switch, so the fill is posted to run after it.
+                                            post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
+                                                    if (loginView instanceof LoginView) {
+                                                        loginView.onStart();
+                                                        ((LoginView) loginView).setEditUser(loginInfo.getUsername());
+                                                    }
+                                                }
+                                            });
                                         }
                                     } else if (code == -3003) {
                                         ToastUtil.toastLongMessage(activity, msg);
@@ -372,11 +381,17 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                                         bundle.putBoolean("isBackHide", false);
                                         MiddleManager.getInstance().changeUI(LoginView.class, bundle);
                                         if (!TextUtils.isEmpty(loginInfo.getUsername())) {
-                                            BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
-                                            if (loginView instanceof LoginView) {
-                                                loginView.onStart();
-                                                ((LoginView) loginView).setEditUser(loginInfo.getUsername());
-                                            }
+                                            // changeUI only posts the switch, so the fill is posted to run after it.
+                                            post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
+                                                    if (loginView instanceof LoginView) {
+                                                        loginView.onStart();
+                                                        ((LoginView) loginView).setEditUser(loginInfo.getUsername());
+                                                    }
+                                                }
+                                            });
                                         }
                                     } else if (code == -3003) {
                                         ToastUtil.toastLongMessage(activity, msg);

@@ -252,7 +252,7 @@ public class LoginView extends BaseView {
                                                 AppEventsLogger logger = AppEventsLogger.newLogger(context);
                                                 logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                                                 Bundle bundle = new Bundle();
-                                                bundle.putString("UserId",String.valueOf(Global.getInstance().getUser_id()));
+                                                bundle.putString("UserId",String.valueOf(user_id));
                                                 TzService.getInstance().mFirebaseAnalytics.logEvent("complete_registration", bundle);
                                             }
                                             Global.getInstance().setIs_new(is_new);
@@ -406,7 +406,7 @@ public class LoginView extends BaseView {
                                                                 AppEventsLogger logger = AppEventsLogger.newLogger(context);
                                                                 logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                                                                 Bundle bundle = new Bundle();
-                                                                bundle.putString("UserId",String.valueOf(Global.getInstance().getUser_id()));
+                                                                bundle.putString("UserId",String.valueOf(user_id));
                                                                 TzService.getInstance().mFirebaseAnalytics.logEvent("complete_registration", bundle);
                                                             }
                                                             //token
@@ -529,7 +529,7 @@ public class LoginView extends BaseView {
                                             AppEventsLogger logger = AppEventsLogger.newLogger(context);
                                             logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("UserId",String.valueOf(Global.getInstance().getUser_id()));
+                                            bundle.putString("UserId",String.valueOf(user_id));
                                             TzService.getInstance().mFirebaseAnalytics.logEvent("complete_registration", bundle);
                                         }
                                         Global.getInstance().setIs_new(is_new);
@@ -616,7 +616,7 @@ public class LoginView extends BaseView {
                                             AppEventsLogger logger = AppEventsLogger.newLogger(context);
                                             logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("UserId",String.valueOf(Global.getInstance().getUser_id()));
+                                            bundle.putString("UserId",String.valueOf(user_id));
                                             TzService.getInstance().mFirebaseAnalytics.logEvent("complete_registration", bundle);
                                         }
                                         Global.getInstance().setIs_new(is_new);

@@ -322,7 +322,7 @@ public class LoginVisitorView extends BaseView {
                                 AppEventsLogger logger = AppEventsLogger.newLogger(context);
                                 logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                                 Bundle params = new Bundle();
-                                params.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+                                params.putString("UserId", String.valueOf(user_id));
                                 TzService.getInstance().mFirebaseAnalytics.logEvent("complete_registration", params);
                             }
 
