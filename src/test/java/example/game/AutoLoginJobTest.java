@@ -1,0 +1,92 @@
+package example.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixlerex.tzchannellibrary.main.IXLEREX;
+import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.view.AutoLoginDialog;
+import com.ralvenor.sdk.ui.view.LoginDialog;
+import com.ralvenor.sdk.ui.widget.LoginSelectView;
+import com.ralvenor.sdk.ui.widget.LoginView;
+import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
+
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import standin.platform.PlatformServer;
+
+public class AutoLoginJobTest extends SdkTestBase {
+
+    @Test
+    public void aStoredAccountLogsInByItself() throws Exception {
+        String firstLogin = logInOnceThenRestart();
+        startGame();
+        waitUntil("auto login", () -> received("LoginSuccess"));
+        assertEquals(List.of("onInitSuccess", firstLogin), ExampleGameActivity.received);
+        Map<String, String> info = server.requests("sdk/user_info").get(1);
+        assertTrue(firstLogin.contains("uid=" + info.get("user_id") + " token=" + info.get("token") + " "));
+        AutoLoginDialog dialog = (AutoLoginDialog) latestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(PlatformServer.DEMO_USER, ((TextView) find(dialog.getWindow().getDecorView(), "tv_username")).getText().toString());
+    }
+
+    @Test
+    public void anExpiredSessionOpensTheManualLogin() throws Exception {
+        logInOnceThenRestart();
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        server = PlatformServer.start(port); // a new server state: the stored session is unknown (-6000)
+        startGame();
+        waitUntil("account list", () -> MiddleManager.getInstance().getCurrentUI() instanceof LoginSelectView);
+        assertTrue(latestDialog() instanceof LoginDialog);
+        assertEquals(List.of("onInitSuccess"), ExampleGameActivity.received);
+        assertFalse(SDKInfo.isAutoLogin(game.get()));
+    }
+
+    @Test
+    public void anotherErrorReachesLoginFail() throws Exception {
+        startGame();
+        logInAsDemoUser();
+        server.stop(); // the platform can't be reached
+        IXLEREX.getInstance().Login(game.get());
+        waitUntil("login failure", () -> received("LoginFail"));
+        String fail = ExampleGameActivity.received.get(ExampleGameActivity.received.size() - 1);
+        assertTrue(fail, fail.startsWith("LoginFail 1005 ") && fail.length() > 15);
+        assertEquals(fail.substring(15), latestToast());
+        assertFalse(SDKInfo.isAutoLogin(game.get()));
+    }
+
+    /** Logs in as the demo user through the manual dialog, which stores the account and turns auto-login on. */
+    static String logInAsDemoUser() {
+        waitUntil("login screen", () -> MiddleManager.getInstance().getCurrentUI() instanceof LoginView);
+        View login = MiddleManager.getInstance().getCurrentUI();
+        ((EditText) find(login, "edit_user")).setText(PlatformServer.DEMO_USER);
+        ((EditText) find(login, "edit_pwd")).setText(PlatformServer.DEMO_PASSWORD);
+        find(login, "tz_login_main").performClick();
+        waitUntil("login", () -> received("LoginSuccess"));
+        return ExampleGameActivity.received.get(ExampleGameActivity.received.size() - 1);
+    }
+
+    /** Logs in once, closes the game and starts a new process (stored files stay); returns the first LoginSuccess. */
+    private String logInOnceThenRestart() throws Exception {
+        startGame();
+        String login = logInAsDemoUser();
+        game.pause().stop().destroy();
+        resetSdk();
+        ExampleGameActivity.received.clear();
+        return login;
+    }
+
+    static View find(View root, String id) {
+        return root.findViewById(root.getResources().getIdentifier(id, "id", "com.ralvenor.sdk"));
+    }
+}

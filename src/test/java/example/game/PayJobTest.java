@@ -1,0 +1,232 @@
+package example.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixlerex.tzchannellibrary.main.IXLEREX;
+import com.ralvenor.sdk.application.Global;
+import com.ralvenor.sdk.ui.activity.PayActivity;
+import com.ralvenor.sdk.ui.activity.PayThreeActivity;
+import com.ralvenor.sdk.ui.activity.PayTwoActivity;
+import com.ralvenor.sdk.ui.widget.RealNameView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.platform.PlatformServer;
+
+/** Pay jobs 18, 19 and 22: routing by PS_WAY, the web checkout screens and the real-name gate. */
+public class PayJobTest extends SdkTestBase {
+    static final String PAY = "{\"price\":\"600\",\"order_id\":\"cp-1\",\"goods_name\":\"60 Gems\",\"goods_id\":6,"
+            + "\"server_id\":1,\"server_name\":\"S1\",\"buy_num\":1,\"role_id\":\"r1\",\"role_name\":\"Hero\","
+            + "\"notify_url\":\"http://game.example.test/notify\",\"level\":12}";
+
+    static int res(String type, String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, type, "com.ralvenor.sdk");
+    }
+
+    static <T extends View> T view(Activity activity, String id) {
+        return activity.findViewById(res("id", id));
+    }
+
+    /** Starts the game and logs the demo user in through the login dialog, as a player does. */
+    static ExampleGameActivity logIn(SdkTestBase test) {
+        return logIn(test.startGame());
+    }
+
+    static ExampleGameActivity logIn(ExampleGameActivity game) {
+        waitUntil("login view", () -> latestDialog() != null && latestDialog().findViewById(res("id", "edit_user")) != null);
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(res("id", "edit_user"))).setText(PlatformServer.DEMO_USER);
+        ((EditText) dialog.findViewById(res("id", "edit_pwd"))).setText(PlatformServer.DEMO_PASSWORD);
+        dialog.findViewById(res("id", "tz_login_main")).performClick();
+        waitUntil("login", () -> received("LoginSuccess"));
+        return game;
+    }
+
+    /** The game pays; returns the intent of the screen the SDK starts. */
+    static Intent pay(Activity game) {
+        IXLEREX.getInstance().pay(game, PAY);
+        Intent[] next = new Intent[1];
+        waitUntil("pay screen", () -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Calls the page's android.close(), as the checkout page does when it is done. */
+    static void pageCloses(WebView web) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        bridge.getClass().getMethod("close").invoke(bridge);
+        settle(100);
+    }
+
+    static String string(String name) {
+        return RuntimeEnvironment.getApplication().getString(res("string", name));
+    }
+
+    @Test
+    public void payBeforeLoginOnlyShowsTheNoLoginToast() {
+        ExampleGameActivity game = startGame();
+        waitUntil("init", () -> received("onInitSuccess"));
+        IXLEREX.getInstance().pay(game, PAY);
+        settle(500);
+        assertEquals(string("tz_account_no_login"), latestToast());
+        assertTrue(server.requests("pay/way").isEmpty());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void psWayRoutesZfFs1And4ToPayActivityAndOtherValuesNowhere() {
+        ExampleGameActivity game = logIn(this);
+        server.setZfFs(1);
+        PayActivity pay = open(PayActivity.class, pay(game));
+        Map<String, String> way = server.requests("pay/way").get(0);
+        assertEquals("r1", way.get("role_id"));
+        assertEquals(Global.getInstance().getToken(), way.get("token"));
+        assertEquals("60 Gems", ((TextView) view(pay, "activity_pay_goods_name_text")).getText().toString());
+        assertEquals("$6", ((TextView) view(pay, "activity_pay_price_txt")).getText().toString());
+        assertEquals(View.VISIBLE, view(pay, "activity_pay_google_layout").getVisibility());
+        assertEquals(View.VISIBLE, view(pay, "activity_pay_else_layout").getVisibility());
+
+        server.setZfFs(4);
+        pay = open(PayActivity.class, pay(game));
+        assertEquals(View.GONE, view(pay, "activity_pay_google_layout").getVisibility());
+        assertEquals(View.VISIBLE, view(pay, "activity_pay_else_layout").getVisibility());
+
+        server.setZfFs(2);
+        IXLEREX.getInstance().pay(game, PAY);
+        waitUntil("third PS_WAY", () -> server.requests("pay/way").size() == 3);
+        settle(500);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(server.requests("pay/create").isEmpty());
+    }
+
+    @Test
+    public void otherRowPaysOnTheWebCheckoutAndThePageClosesIt() throws Exception {
+        server.setZfFs(4);
+        server.setRetry(1, 5);
+        ExampleGameActivity game = logIn(this);
+        PayActivity pay = open(PayActivity.class, pay(game));
+        view(pay, "activity_pay_else_layout").performClick();
+        assertTrue(pay.isFinishing());
+        PayThreeActivity three = open(PayThreeActivity.class, shadowOf(pay).getNextStartedActivity());
+
+        waitUntil("pay list", () -> "Test Land".equals(((TextView) view(three, "tv_zhu_nation")).getText().toString()));
+        assertTrue(Glide.awaitLoads(5000));
+        settle(100);
+        assertNotNull(((ImageView) view(three, "iv_zhu_nation")).getDrawable());
+        assertNotNull(((ImageView) view(three, "img_wallet_one")).getDrawable());
+        assertNotNull(((ImageView) view(three, "img_wallet_two")).getDrawable());
+        assertEquals(View.GONE, view(three, "rl_wallet_three").getVisibility());
+        assertEquals(1, ((AdapterView<?>) view(three, "list_nation")).getAdapter().getCount());
+        assertEquals(2, ((AdapterView<?>) view(three, "grid_pay_state")).getAdapter().getCount());
+
+        // Second wallet: a method without tiers gets one amount built from its own price.
+        view(three, "rl_wallet_two").performClick();
+        AdapterView<?> amounts = view(three, "grid_pay_item");
+        assertEquals(1, amounts.getAdapter().getCount());
+        waitUntil("amount shown", () -> amounts.getChildCount() == 1);
+        amounts.getChildAt(0).findViewById(res("id", "rl_background")).performClick();
+        view(three, "image_pay").performClick();
+
+        WebView web = view(three, "web_view");
+        waitUntil("pay page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        PlatformServer.Order order = server.orders().get(0);
+        Map<String, String> info = server.requests("pay/create").get(0);
+        assertEquals("testwallet", info.get("sdk"));
+        assertEquals("w600", info.get("mc_id"));
+        assertEquals("cp-1", info.get("order_id"));
+        assertEquals(server.baseUrl() + "pay/page?order_id=" + order.orderId, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        // The page's Pay button marks the order paid; the next poll sees it and polling stops.
+        waitUntil("first poll", () -> server.requests("pay/order_info").size() == 1);
+        server.markPaid(order.orderId);
+        waitUntil("paid poll", () -> FirebaseAnalytics.getLoggedEvents().stream().anyMatch(e -> e.name.equals("DPurchase")));
+        settle(3000);
+        assertEquals(2, server.requests("pay/order_info").size());
+
+        pageCloses(web);
+        assertEquals(string("tz_pay_succeed"), latestToast());
+        assertTrue(three.isFinishing());
+    }
+
+    @Test
+    public void payTwoActivityPaysTheSameWayWithinTheRetryTotal() throws Exception {
+        server.setRetry(1, 2);
+        ExampleGameActivity game = logIn(this);
+        Intent payInfo = pay(game);
+        PayTwoActivity two = open(PayTwoActivity.class, new Intent(game, PayTwoActivity.class)
+                .putExtra("payInfo", payInfo.getStringExtra("payInfo")));
+
+        waitUntil("pay list", () -> "USD".equals(((TextView) view(two, "tv_price_one")).getText().toString()));
+        assertEquals("6.0", ((TextView) view(two, "tv_price_two")).getText().toString());
+        assertEquals(2, ((AdapterView<?>) view(two, "gv_active")).getAdapter().getCount());
+        // The pay button sits by the price; the method icons in gv_active share its id.
+        ((View) view(two, "tv_price_two").getParent()).findViewById(res("id", "image_pay")).performClick();
+
+        WebView web = view(two, "web_view");
+        waitUntil("pay page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        Map<String, String> info = server.requests("pay/create").get(0);
+        assertEquals("testpay", info.get("sdk"));
+        assertEquals("s600", info.get("mc_id"));
+        assertEquals(server.baseUrl() + "pay/page?order_id=" + server.orders().get(0).orderId, shadowOf(web).getLastLoadedUrl());
+
+        // Unpaid: ORDER_INFO is asked every retry_span seconds, retry_total + 1 times, then no more.
+        waitUntil("first poll", () -> server.requests("pay/order_info").size() == 1);
+        settle(900);
+        assertEquals(1, server.requests("pay/order_info").size());
+        waitUntil("polls", () -> server.requests("pay/order_info").size() == 3);
+        settle(2500);
+        assertEquals(3, server.requests("pay/order_info").size());
+
+        pageCloses(web);
+        assertEquals(string("tz_pay_succeed"), latestToast());
+        assertTrue(two.isFinishing());
+    }
+
+    @Test
+    public void realNameGateOpensTheFormAndThePayAfterItGoesOn() {
+        server.setRealAuth(2, "Verify before paying.");
+        ExampleGameActivity game = logIn(this);
+        IXLEREX.getInstance().pay(game, PAY);
+        Dialog form = latestDialog();
+        assertTrue(RealNameView.open && form.isShowing());
+        assertEquals("Verify before paying.", ((TextView) form.findViewById(res("id", "tv_real_name_content"))).getText().toString());
+        assertEquals(View.GONE, form.findViewById(res("id", "iv_clear")).getVisibility());
+        settle(300);
+        assertTrue(server.requests("pay/way").isEmpty());
+
+        ((EditText) form.findViewById(res("id", "edit_user_name"))).setText("Test Person");
+        ((EditText) form.findViewById(res("id", "edit_id_number"))).setText("11010119900307123X");
+        form.findViewById(res("id", "btn_next")).performClick();
+        waitUntil("real name accepted", () -> Global.getInstance().getReal_auth() == 1);
+        assertFalse(form.isShowing());
+        assertEquals("Test Person", server.requests("sdk/real_auth").get(0).get("real_name"));
+
+        assertEquals(PayActivity.class.getName(), pay(game).getComponent().getClassName());
+    }
+}
