@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
@@ -13,7 +11,6 @@ import com.ralvenor.sdk.ui.core.SDKInfo;
 import com.ralvenor.sdk.ui.view.AutoLoginDialog;
 import com.ralvenor.sdk.ui.view.LoginDialog;
 import com.ralvenor.sdk.ui.widget.LoginSelectView;
-import com.ralvenor.sdk.ui.widget.LoginView;
 import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
 
 import java.net.URI;
@@ -55,7 +52,7 @@ public class AutoLoginJobTest extends SdkTestBase {
     @Test
     public void anotherErrorReachesLoginFail() throws Exception {
         startGame();
-        logInAsDemoUser();
+        logIn();
         server.stop(); // the platform can't be reached
         IXLEREX.getInstance().Login(game.get());
         waitUntil("login failure", () -> received("LoginFail"));
@@ -65,28 +62,15 @@ public class AutoLoginJobTest extends SdkTestBase {
         assertFalse(SDKInfo.isAutoLogin(game.get()));
     }
 
-    /** Logs in as the demo user through the manual dialog, which stores the account and turns auto-login on. */
-    static String logInAsDemoUser() {
-        waitUntil("login screen", () -> MiddleManager.getInstance().getCurrentUI() instanceof LoginView);
-        View login = MiddleManager.getInstance().getCurrentUI();
-        ((EditText) find(login, "edit_user")).setText(PlatformServer.DEMO_USER);
-        ((EditText) find(login, "edit_pwd")).setText(PlatformServer.DEMO_PASSWORD);
-        find(login, "tz_login_main").performClick();
-        waitUntil("login", () -> received("LoginSuccess"));
-        return ExampleGameActivity.received.get(ExampleGameActivity.received.size() - 1);
-    }
 
     /** Logs in once, closes the game and starts a new process (stored files stay); returns the first LoginSuccess. */
     private String logInOnceThenRestart() throws Exception {
         startGame();
-        String login = logInAsDemoUser();
+        String login = logIn();
         game.pause().stop().destroy();
         resetSdk();
         ExampleGameActivity.received.clear();
         return login;
     }
 
-    static View find(View root, String id) {
-        return root.findViewById(root.getResources().getIdentifier(id, "id", "com.ralvenor.sdk"));
-    }
 }

@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
@@ -31,19 +30,9 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import standin.platform.PlatformServer;
 
 public class FloatingBallJobTest extends SdkTestBase {
 
-    /** Logs the seeded user in through the dialog that the started game's init opens, as a player does. */
-    static void logIn() {
-        waitUntil("login view", () -> latestDialog() instanceof LoginDialog && latestDialog().findViewById(R.id.tz_login_main) != null);
-        Dialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_user)).setText(PlatformServer.DEMO_USER);
-        ((EditText) dialog.findViewById(R.id.edit_pwd)).setText(PlatformServer.DEMO_PASSWORD);
-        dialog.findViewById(R.id.tz_login_main).performClick();
-        waitUntil("login", () -> received("LoginSuccess"));
-    }
 
     /** The floating ball: the image view RoundView put on the activity's window, or null. */
     static ImageView ball(Activity activity) {

@@ -37,7 +37,7 @@ public class GameCallsJobTest extends SdkTestBase {
 
     private ExampleGameActivity loggedIn() {
         ExampleGameActivity activity = startGame();
-        FloatingBallJobTest.logIn();
+        logIn();
         return activity;
     }
 

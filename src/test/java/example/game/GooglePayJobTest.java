@@ -1,6 +1,5 @@
 package example.game;
 
-import static example.game.PayJobTest.logIn;
 import static example.game.PayJobTest.open;
 import static example.game.PayJobTest.pay;
 import static example.game.PayJobTest.view;
@@ -75,7 +74,8 @@ public class GooglePayJobTest extends SdkTestBase {
     @Test
     public void zfFs3GoesStraightToGoogleBillingAndAnUnpaidFlowBuysNothing() {
         server.setZfFs(3);
-        ExampleGameActivity game = logIn(this);
+        ExampleGameActivity game = startGame();
+        logIn();
         BillingStandIn.addProduct("goods_6", BillingClient.ProductType.INAPP);
         IXLEREX.getInstance().pay(game, PayJobTest.PAY);
         // 952: the billing flow ended cancelled (the stand-in buys nothing unless told to).
@@ -93,7 +93,8 @@ public class GooglePayJobTest extends SdkTestBase {
     @Test
     public void googleRowPurchaseIsConsumedNotifiedAndTheStoresKeptRight() {
         server.setZfFs(1);
-        ExampleGameActivity game = logIn(this);
+        ExampleGameActivity game = startGame();
+        logIn();
         settle(300);
         // A consume left from an earlier session, not this purchase's: it must stay stored.
         String earlier = entry("OriginalJson", purchaseJson("earlier-token", "PF1"), "Signature", "");
@@ -141,7 +142,7 @@ public class GooglePayJobTest extends SdkTestBase {
         SDKInfo.setConsume(game, entry("OriginalJson", a.getOriginalJson(), "Signature", a.getSignature())
                 + SEP + entry("OriginalJson", b.getOriginalJson(), "Signature", b.getSignature()));
 
-        logIn(game);
+        logIn();
         // Both stored notifications are re-sent (the replay no longer skips every other one).
         waitUntil("notifications", () -> server.notifications().size() == 2);
         assertEquals(List.of("n1", "n2"), tokens(server.notifications()));

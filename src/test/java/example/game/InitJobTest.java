@@ -72,10 +72,10 @@ public class InitJobTest extends SdkTestBase {
         VideoDialog video = (VideoDialog) latestDialog();
         View screen = video.getWindow().getDecorView();
         int pv = video.getContext().getResources().getIdentifier("ralvenor_pv", "raw", "com.ralvenor.sdk");
-        assertEquals("android.resource://com.ralvenor.sdk/" + pv, shadowOf((VideoView) AutoLoginJobTest.find(screen, "videoView")).getVideoURIString());
+        assertEquals("android.resource://com.ralvenor.sdk/" + pv, shadowOf((VideoView) find(screen, "videoView")).getVideoURIString());
         settle(500);
         assertTrue(ExampleGameActivity.received.isEmpty());
-        AutoLoginJobTest.find(screen, "iv_tg").performClick();
+        find(screen, "iv_tg").performClick();
         assertFalse(video.isShowing());
         assertEquals(List.of("onInitSuccess"), ExampleGameActivity.received);
         waitUntil("login screen", () -> MiddleManager.getInstance().getCurrentUI() instanceof LoginView);

@@ -48,21 +48,6 @@ public class PayJobTest extends SdkTestBase {
         return activity.findViewById(res("id", id));
     }
 
-    /** Starts the game and logs the demo user in through the login dialog, as a player does. */
-    static ExampleGameActivity logIn(SdkTestBase test) {
-        return logIn(test.startGame());
-    }
-
-    static ExampleGameActivity logIn(ExampleGameActivity game) {
-        waitUntil("login view", () -> latestDialog() != null && latestDialog().findViewById(res("id", "edit_user")) != null);
-        Dialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(res("id", "edit_user"))).setText(PlatformServer.DEMO_USER);
-        ((EditText) dialog.findViewById(res("id", "edit_pwd"))).setText(PlatformServer.DEMO_PASSWORD);
-        dialog.findViewById(res("id", "tz_login_main")).performClick();
-        waitUntil("login", () -> received("LoginSuccess"));
-        return game;
-    }
-
     /** The game pays; returns the intent of the screen the SDK starts. */
     static Intent pay(Activity game) {
         IXLEREX.getInstance().pay(game, PAY);
@@ -100,7 +85,8 @@ public class PayJobTest extends SdkTestBase {
 
     @Test
     public void psWayRoutesZfFs1And4ToPayActivityAndOtherValuesNowhere() {
-        ExampleGameActivity game = logIn(this);
+        ExampleGameActivity game = startGame();
+        logIn();
         server.setZfFs(1);
         PayActivity pay = open(PayActivity.class, pay(game));
         Map<String, String> way = server.requests("pay/way").get(0);
@@ -128,7 +114,8 @@ public class PayJobTest extends SdkTestBase {
     public void otherRowPaysOnTheWebCheckoutAndThePageClosesIt() throws Exception {
         server.setZfFs(4);
         server.setRetry(1, 5);
-        ExampleGameActivity game = logIn(this);
+        ExampleGameActivity game = startGame();
+        logIn();
         PayActivity pay = open(PayActivity.class, pay(game));
         view(pay, "activity_pay_else_layout").performClick();
         assertTrue(pay.isFinishing());
@@ -177,7 +164,8 @@ public class PayJobTest extends SdkTestBase {
     @Test
     public void payTwoActivityPaysTheSameWayWithinTheRetryTotal() throws Exception {
         server.setRetry(1, 2);
-        ExampleGameActivity game = logIn(this);
+        ExampleGameActivity game = startGame();
+        logIn();
         Intent payInfo = pay(game);
         PayTwoActivity two = open(PayTwoActivity.class, new Intent(game, PayTwoActivity.class)
                 .putExtra("payInfo", payInfo.getStringExtra("payInfo")));
@@ -211,7 +199,8 @@ public class PayJobTest extends SdkTestBase {
     @Test
     public void realNameGateOpensTheFormAndThePayAfterItGoesOn() {
         server.setRealAuth(2, "Verify before paying.");
-        ExampleGameActivity game = logIn(this);
+        ExampleGameActivity game = startGame();
+        logIn();
         IXLEREX.getInstance().pay(game, PAY);
         Dialog form = latestDialog();
         assertTrue(RealNameView.open && form.isShowing());

@@ -38,7 +38,7 @@ public class ScreensJobTest extends SdkTestBase {
 
     private ExampleGameActivity loggedIn() {
         ExampleGameActivity activity = startGame();
-        FloatingBallJobTest.logIn();
+        logIn();
         return activity;
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,6 +24,7 @@ import com.ralvenor.sdk.ui.service.Tasks;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.AutoLoginDialog;
 import com.ralvenor.sdk.ui.widget.ExitView;
+import com.ralvenor.sdk.ui.widget.LoginView;
 import com.ralvenor.sdk.ui.widget.RealNameView;
 import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
 import com.ralvenor.sdk.ui.widget.roundView.RoundView;
@@ -159,6 +161,21 @@ public abstract class SdkTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs the seeded user in through the login screen init opened, as a player does; returns the game's LoginSuccess. */
+    protected static String logIn() {
+        waitUntil("login screen", () -> MiddleManager.getInstance().getCurrentUI() instanceof LoginView);
+        View login = MiddleManager.getInstance().getCurrentUI();
+        ((EditText) find(login, "edit_user")).setText(PlatformServer.DEMO_USER);
+        ((EditText) find(login, "edit_pwd")).setText(PlatformServer.DEMO_PASSWORD);
+        find(login, "tz_login_main").performClick();
+        waitUntil("login", () -> received("LoginSuccess"));
+        return ExampleGameActivity.received.get(ExampleGameActivity.received.size() - 1);
+    }
+
+    protected static View find(View root, String id) {
+        return root.findViewById(root.getResources().getIdentifier(id, "id", "com.ralvenor.sdk"));
     }
 
     protected static boolean received(String prefix) {

@@ -27,7 +27,7 @@ public class StartDemo extends SdkTestBase {
         startGame();
         watch("the login screen", () -> shownScreen != null);
         System.out.println("[demo] typing " + PlatformServer.DEMO_USER + " and its password, tapping log in");
-        AutoLoginJobTest.logInAsDemoUser();
+        logIn();
         watch("the auto-login dialog to close", () -> shownDialog instanceof AutoLoginDialog && !shownDialog.isShowing());
 
         System.out.println("[demo] closing the game and starting it again: the stored account logs in by itself");
