@@ -24,7 +24,9 @@ import com.ralvenor.sdk.application.Global;
 import com.ralvenor.sdk.ui.activity.PayActivity;
 import com.ralvenor.sdk.ui.activity.PayThreeActivity;
 import com.ralvenor.sdk.ui.activity.PayTwoActivity;
+import com.ralvenor.sdk.ui.widget.LoginSelectView;
 import com.ralvenor.sdk.ui.widget.RealNameView;
+import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
 
 import java.util.Map;
 
@@ -217,5 +219,21 @@ public class PayJobTest extends SdkTestBase {
         assertEquals("Test Person", server.requests("sdk/real_auth").get(0).get("real_name"));
 
         assertEquals(PayActivity.class.getName(), pay(game).getComponent().getClassName());
+    }
+
+    /** The form's switch-account row logs out and the next login reaches the game again. */
+    @Test
+    public void realNameFormSwitchAccountLogsInAgainForTheGame() {
+        server.setRealAuth(2, "Verify before paying.");
+        ExampleGameActivity game = startGame();
+        logIn();
+        IXLEREX.getInstance().pay(game, PAY);
+        ExampleGameActivity.received.clear();
+        latestDialog().findViewById(res("id", "li_qiehuan")).performClick();
+        assertFalse(Global.getInstance().isLoginState());
+        waitUntil("login dialog", () -> MiddleManager.getInstance().getCurrentUI() instanceof LoginSelectView);
+        find(MiddleManager.getInstance().getCurrentUI(), "tz_login").performClick();
+        waitUntil("new login", () -> received("LoginSuccess"));
+        assertTrue(Global.getInstance().isLoginState());
     }
 }

@@ -23,7 +23,6 @@ import com.ralvenor.sdk.ui.base.BaseView;
 import com.ralvenor.sdk.ui.core.SDKInfo;
 import com.ralvenor.sdk.ui.service.Tasks;
 import com.ralvenor.sdk.ui.service.TzService;
-import com.ralvenor.sdk.ui.view.LoginDialog;
 import com.ralvenor.sdk.ui.widget.roundView.RoundView;
 import com.ralvenor.sdk.utils.AppUtil;
 import com.ralvenor.sdk.utils.ToastUtil;
@@ -194,8 +193,9 @@ public class UserRealNameView extends BaseView {
 				}).start();
 			}
 		});
-		// Switching account closes this screen and logs out, then opens a fresh login dialog on
-		// the service activity's UI thread; nothing is shown if that activity is null.
+		// Switching account closes this screen and logs out, then opens the login again through the
+		// game's logout callback on the service activity's UI thread, so the new login reaches the
+		// game; nothing is shown if that activity is null.
 		liQiehuan.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -209,8 +209,7 @@ public class UserRealNameView extends BaseView {
 					TzService.getInstance().activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							TzService.getInstance().loginDialog = new LoginDialog(TzService.getInstance().activity);
-							TzService.getInstance().loginDialog.show();
+							TzService.getInstance().getLogOutCall().onLogOut();
 						}
 					});
 				}
