@@ -224,17 +224,7 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                     bundle.putBoolean("isBackHide", false);
                     MiddleManager.getInstance().changeUI(LoginView.class, bundle);
                     if (!TextUtils.isEmpty(loginInfo.getUsername())) {
-                        // changeUI only posts the switch, so the fill is posted to run after it.
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
-                                if (loginView instanceof LoginView) {
-                                    loginView.onStart();
-                                    ((LoginView) loginView).setEditUser(loginInfo.getUsername());
-                                }
-                            }
-                        });
+                        fillLoginViewUser();
                     }
                 } else if (!TextUtils.isEmpty(loginInfo.getUsername()) && !TextUtils.isEmpty(loginInfo.getPassword())) {
                     showDialog();
@@ -299,17 +289,7 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                                         bundle.putBoolean("isBackHide", false);
                                         MiddleManager.getInstance().changeUI(LoginView.class, bundle);
                                         if (!TextUtils.isEmpty(loginInfo.getUsername())) {
-                                            // changeUI only posts the switch, so the fill is posted to run after it.
-                                            post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
-                                                    if (loginView instanceof LoginView) {
-                                                        loginView.onStart();
-                                                        ((LoginView) loginView).setEditUser(loginInfo.getUsername());
-                                                    }
-                                                }
-                                            });
+                                            fillLoginViewUser();
                                         }
                                     } else if (code == -3003) {
                                         ToastUtil.toastLongMessage(activity, msg);
@@ -381,17 +361,7 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                                         bundle.putBoolean("isBackHide", false);
                                         MiddleManager.getInstance().changeUI(LoginView.class, bundle);
                                         if (!TextUtils.isEmpty(loginInfo.getUsername())) {
-                                            // changeUI only posts the switch, so the fill is posted to run after it.
-                                            post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
-                                                    if (loginView instanceof LoginView) {
-                                                        loginView.onStart();
-                                                        ((LoginView) loginView).setEditUser(loginInfo.getUsername());
-                                                    }
-                                                }
-                                            });
+                                            fillLoginViewUser();
                                         }
                                     } else if (code == -3003) {
                                         ToastUtil.toastLongMessage(activity, msg);
@@ -632,5 +602,22 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
         fill();
         pw.dismiss();
         liFirstData.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Fills the stored username into LoginView. changeUI only posts the switch, so the fill is
+     * posted to run after it.
+     */
+    private void fillLoginViewUser() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                BaseView loginView = MiddleManager.getInstance().getSpecifyUI(LoginView.class);
+                if (loginView instanceof LoginView) {
+                    loginView.onStart();
+                    ((LoginView) loginView).setEditUser(loginInfo.getUsername());
+                }
+            }
+        });
     }
 }
