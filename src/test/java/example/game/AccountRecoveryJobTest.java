@@ -7,7 +7,6 @@ import static example.game.LoginJobTest.id;
 import static example.game.LoginJobTest.openDialog;
 import static example.game.LoginJobTest.pause;
 import static example.game.LoginJobTest.screen;
-import static example.game.LoginJobTest.text;
 import static example.game.LoginJobTest.type;
 import static example.game.LoginJobTest.view;
 import static example.game.LoginJobTest.waitLogin;

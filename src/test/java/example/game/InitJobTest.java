@@ -71,7 +71,7 @@ public class InitJobTest extends SdkTestBase {
         waitUntil("video", () -> latestDialog() instanceof VideoDialog && latestDialog().isShowing());
         VideoDialog video = (VideoDialog) latestDialog();
         View screen = video.getWindow().getDecorView();
-        int pv = video.getContext().getResources().getIdentifier("ralvenor_pv", "raw", "com.ralvenor.sdk");
+        int pv = res("raw", "ralvenor_pv");
         assertEquals("android.resource://com.ralvenor.sdk/" + pv, shadowOf((VideoView) find(screen, "videoView")).getVideoURIString());
         settle(500);
         assertTrue(ExampleGameActivity.received.isEmpty());

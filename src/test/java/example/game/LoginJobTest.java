@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.platform.PlatformServer;
@@ -43,12 +42,7 @@ public class LoginJobTest extends SdkTestBase {
     // ---- helpers shared by the login job tests ----
 
     static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.ralvenor.sdk");
-    }
-
-    static String text(String name) {
-        return RuntimeEnvironment.getApplication().getString(RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, "string", "com.ralvenor.sdk"));
+        return res("id", name);
     }
 
     static BaseView screen() {

@@ -32,7 +32,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.platform.PlatformServer;
 
@@ -41,10 +40,6 @@ public class PayJobTest extends SdkTestBase {
     static final String PAY = "{\"price\":\"600\",\"order_id\":\"cp-1\",\"goods_name\":\"60 Gems\",\"goods_id\":6,"
             + "\"server_id\":1,\"server_name\":\"S1\",\"buy_num\":1,\"role_id\":\"r1\",\"role_name\":\"Hero\","
             + "\"notify_url\":\"http://game.example.test/notify\",\"level\":12}";
-
-    static int res(String type, String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, type, "com.ralvenor.sdk");
-    }
 
     static <T extends View> T view(Activity activity, String id) {
         return activity.findViewById(res("id", id));
@@ -70,17 +65,13 @@ public class PayJobTest extends SdkTestBase {
         settle(100);
     }
 
-    static String string(String name) {
-        return RuntimeEnvironment.getApplication().getString(res("string", name));
-    }
-
     @Test
     public void payBeforeLoginOnlyShowsTheNoLoginToast() {
         ExampleGameActivity game = startGame();
         waitUntil("init", () -> received("onInitSuccess"));
         IXLEREX.getInstance().pay(game, PAY);
         settle(500);
-        assertEquals(string("tz_account_no_login"), latestToast());
+        assertEquals(text("tz_account_no_login"), latestToast());
         assertTrue(server.requests("pay/way").isEmpty());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
@@ -159,7 +150,7 @@ public class PayJobTest extends SdkTestBase {
         assertEquals(2, server.requests("pay/order_info").size());
 
         pageCloses(web);
-        assertEquals(string("tz_pay_succeed"), latestToast());
+        assertEquals(text("tz_pay_succeed"), latestToast());
         assertTrue(three.isFinishing());
     }
 
@@ -194,7 +185,7 @@ public class PayJobTest extends SdkTestBase {
         assertEquals(3, server.requests("pay/order_info").size());
 
         pageCloses(web);
-        assertEquals(string("tz_pay_succeed"), latestToast());
+        assertEquals(text("tz_pay_succeed"), latestToast());
         assertTrue(two.isFinishing());
     }
 

@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,7 +176,15 @@ public abstract class SdkTestBase {
     }
 
     protected static View find(View root, String id) {
-        return root.findViewById(root.getResources().getIdentifier(id, "id", "com.ralvenor.sdk"));
+        return root.findViewById(res("id", id));
+    }
+
+    protected static String text(String name) {
+        return RuntimeEnvironment.getApplication().getString(res("string", name));
+    }
+
+    protected static int res(String type, String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, type, "com.ralvenor.sdk");
     }
 
     protected static boolean received(String prefix) {
@@ -198,6 +207,6 @@ public abstract class SdkTestBase {
             return null;
         }
         View view = toast.getView();
-        return String.valueOf(((TextView) view.findViewById(view.getResources().getIdentifier("tv_toast", "id", "com.ralvenor.sdk"))).getText());
+        return String.valueOf(((TextView) view.findViewById(res("id", "tv_toast"))).getText());
     }
 }

@@ -6,7 +6,6 @@ import static example.game.LoginJobTest.field;
 import static example.game.LoginJobTest.id;
 import static example.game.LoginJobTest.lastLogin;
 import static example.game.LoginJobTest.openDialog;
-import static example.game.LoginJobTest.text;
 import static example.game.LoginJobTest.type;
 import static example.game.LoginJobTest.waitLogin;
 import static example.game.LoginJobTest.waitScreen;
