@@ -16,6 +16,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ralvenor.sdk.application.Global;
 import com.ralvenor.sdk.dao.UserDbHelper;
 import com.ralvenor.sdk.dao.db.LoginInfo;
@@ -23,6 +24,7 @@ import com.ralvenor.sdk.ui.base.BaseView;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.LoginDialog;
 import com.ralvenor.sdk.ui.widget.LoginPhoneView;
+import com.ralvenor.sdk.ui.widget.LoginSelectView;
 import com.ralvenor.sdk.ui.widget.LoginView;
 import com.ralvenor.sdk.ui.widget.LoginVisitorView;
 import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
@@ -214,6 +216,32 @@ public class LoginJobTest extends SdkTestBase {
         assertEquals("phone", lastLogin(server).get("sdk"));
         assertEquals("5550100", Global.getInstance().getPhone());
         assertEquals("5550100", stored(Global.getInstance().getUser_id()).getUsername());
+    }
+
+    @Test
+    public void afterAPhoneLoginSwitchingOpensTheLoginScreenAndListsOnlyAccountRows() {
+        Activity activity = openDialog(this);
+        click("li_phone_login");
+        waitScreen(LoginPhoneView.class);
+        type("edit_phone", "5550101");
+        click("btn_sms");
+        waitUntil("sms sent", () -> server.smsCode("5550101") != null);
+        type("edit_pwd", server.smsCode("5550101"));
+        click("tz_login");
+        waitLogin(1);
+
+        IXLEREX.getInstance().switchAccount(activity); // only the phone row is stored
+        waitScreen(LoginView.class);
+        assertEquals(View.GONE, screen().findViewById(id("iv_back")).getVisibility());
+        type("edit_user", PlatformServer.DEMO_USER);
+        type("edit_pwd", PlatformServer.DEMO_PASSWORD);
+        click("tz_login_main");
+        waitLogin(2);
+
+        IXLEREX.getInstance().switchAccount(activity); // a phone row and an account row
+        waitScreen(LoginSelectView.class);
+        assertEquals(PlatformServer.DEMO_USER, field("tv_username"));
+        assertEquals(View.GONE, screen().findViewById(id("iv_pull_down")).getVisibility());
     }
 
     @Test

@@ -112,9 +112,9 @@ public class LoginActivity extends BaseActivity {
 
 		} else {
 
-			// Saved accounts lead to the selection page. With none, the login page opens with back
-			// hidden.
-			if (UserDbHelper.getInstance().getListCount() > 0) {
+			// Saved accounts that the selection page lists lead to it. With none, the login page
+			// opens with back hidden.
+			if (!LoginSelectView.listedRows().isEmpty()) {
 
 				MiddleManager.getInstance().changeUI(LoginSelectView.class);
 

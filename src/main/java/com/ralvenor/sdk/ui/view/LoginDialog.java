@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.ralvenor.sdk.application.Global;
-import com.ralvenor.sdk.dao.UserDbHelper;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.widget.LoginSelectView;
 import com.ralvenor.sdk.ui.widget.LoginView;
@@ -40,9 +39,9 @@ public class LoginDialog extends Dialog {
         RelativeLayout ii_middle = view.findViewById(FileUtil.getResIdFromFileName(activity, "id", "ii_middle"));
         MiddleManager.getInstance().clearUI();
         MiddleManager.getInstance().setMiddle(ii_middle);
-        // Saved accounts lead to the selection page. With none, the login page opens with back
-        // hidden.
-        if (UserDbHelper.getInstance().getListCount() > 0) {
+        // Saved accounts that the selection page lists lead to it. With none, the login page
+        // opens with back hidden.
+        if (!LoginSelectView.listedRows().isEmpty()) {
             MiddleManager.getInstance().changeUI(LoginSelectView.class);
         } else {
             Bundle bundle = new Bundle();

@@ -101,15 +101,12 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
         lv.setOnItemClickListener(this);
     }
 
-    @Override
-    protected void init(Context context) {
-        // The close button is shown only on the first login.
-        if (Global.getInstance().isFirstLogin()) {
-            ivClear.setVisibility(View.VISIBLE);
-        } else {
-            ivClear.setVisibility(View.GONE);
-        }
-        list_dao = new ArrayList<>();
+    /**
+     * The stored rows that this screen lists. LoginDialog and LoginActivity open this screen only
+     * when there is at least one.
+     */
+    public static List<LoginInfo> listedRows() {
+        List<LoginInfo> list_dao = new ArrayList<>();
         List<LoginInfo> list = UserDbHelper.getInstance().getList();
         for (int i = 0; i < list.size(); i++) {
             if (list_dao.size() < 10) {
@@ -132,6 +129,18 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                 }
             }
         }
+        return list_dao;
+    }
+
+    @Override
+    protected void init(Context context) {
+        // The close button is shown only on the first login.
+        if (Global.getInstance().isFirstLogin()) {
+            ivClear.setVisibility(View.VISIBLE);
+        } else {
+            ivClear.setVisibility(View.GONE);
+        }
+        list_dao = listedRows();
         // With no matching entry, loginInfo is left unassigned and fill() is skipped, so the row
         // keeps its layout defaults.
         if (list_dao != null && list_dao.size() > 0) {
