@@ -81,6 +81,7 @@ public class PlatformServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, List<Map<String, String>>> recorded = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Map<String, String> nextReplies = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 10001, nextOrderId = 100001;
 
@@ -153,6 +154,9 @@ public class PlatformServer {
 
     /** true makes CONFIG_URL answer status -1 (init fails). */
     public void setConfigFail(boolean fail) { this.configFail = fail; }
+
+    /** For a test: the next request on an API path, e.g. "sdk/login", gets this JSON body as it is. */
+    public synchronized void replyNext(String path, String body) { nextReplies.put(path, body); }
 
     // ---- data for tests ----
 
@@ -262,6 +266,7 @@ public class PlatformServer {
             p.put("app_id", path.substring(route.length()));
         }
         recorded.computeIfAbsent(route, k -> new ArrayList<>()).add(new LinkedHashMap<>(p));
+        if (nextReplies.containsKey(route)) return new JSONObject(nextReplies.remove(route));
         switch (route) {
             case "sdk/config": return config(p, b);
             case "sdk/login": return login(p);

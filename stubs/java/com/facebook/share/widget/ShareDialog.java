@@ -1,6 +1,7 @@
-// Stand-in for the Facebook SDK's ShareDialog. show() records the content and starts an activity for
-// result (request 64207); the answer comes back through CallbackManager.onActivityResult and is
-// "cancelled" unless a test queued a result with setNextShareResult / setNextShareError.
+// Stand-in for the Facebook SDK's ShareDialog. show(content) records the content and starts an activity
+// for result (request 64207); the answer comes back through CallbackManager.onActivityResult to the
+// callback registered on this dialog and is "cancelled" unless a test queued a result with
+// setNextShareResult / setNextShareError. The static show(activity, content) helper invokes no callback.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -31,7 +32,10 @@ public class ShareDialog {
         reset();
     }
 
+    private final Activity activity;
+
     public ShareDialog(Activity activity) {
+        this.activity = activity;
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
@@ -58,19 +62,31 @@ public class ShareDialog {
         return Boolean.TRUE.equals(canShow.get(contentType));
     }
 
+    public void show(ShareLinkContent content) {
+        start(activity, content, true);
+    }
+
+    public void show(SharePhotoContent content) {
+        start(activity, content, true);
+    }
+
     public static void show(Activity activity, ShareLinkContent content) {
-        start(activity, content);
+        start(activity, content, false);
     }
 
     public static void show(Activity activity, SharePhotoContent content) {
-        start(activity, content);
+        start(activity, content, false);
     }
 
-    private static void start(Activity activity, Object content) {
+    private static void start(Activity activity, Object content, boolean forResult) {
         synchronized (ShareDialog.class) {
             shared.add(content);
         }
-        activity.startActivityForResult(new Intent(ACTION_SHARE), CallbackManagerImpl.SHARE_REQUEST_CODE);
+        if (forResult) {
+            activity.startActivityForResult(new Intent(ACTION_SHARE), CallbackManagerImpl.SHARE_REQUEST_CODE);
+        } else {
+            activity.startActivity(new Intent(ACTION_SHARE));
+        }
     }
 
     /** Stand-in only: what canShow answers for a content class. */

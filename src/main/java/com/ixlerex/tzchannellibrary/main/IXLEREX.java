@@ -106,7 +106,7 @@ public class IXLEREX {
                 mObj.put("price", obj.optString("price"));
                 mObj.put("order_id", obj.optString("order_id"));
                 mObj.put("goods_name", obj.optString("goods_name"));
-                mObj.put("goods_desc", obj.optString("goods_name"));
+                mObj.put("goods_desc", obj.optString("goods_desc", obj.optString("goods_name")));
                 mObj.put("goods_id", obj.optInt("goods_id"));
 
                 mObj.put("server_id", obj.optInt("server_id"));

@@ -16,6 +16,7 @@ import com.ralvenor.sdk.application.Global;
 import com.ralvenor.sdk.http.HttpRequest;
 import com.ralvenor.sdk.http.callback.CallBackUtil;
 import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.service.ErrorService;
 import com.ralvenor.sdk.ui.view.CustomClickListener;
 import com.ralvenor.sdk.ui.view.PayWebView;
 import com.ralvenor.sdk.utils.AmountUtil;
@@ -110,11 +111,11 @@ public class PayActivity extends BaseActivity {
                         public void onResponse(String response) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                JSONObject data = jsonObject.optJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 // Expects data.pay_param with notify_url, product_id and order_id.
                                 // The order id given to Google billing is the one the server
                                 // returns, not the order_id sent in the request.
-                                JSONObject pay_param = data.optJSONObject("pay_param");
+                                JSONObject pay_param = data.getJSONObject("pay_param");
                                 String notifyUrl = pay_param.optString("notify_url");
                                 String product_id = pay_param.optString("product_id");
                                 String orderId = pay_param.optString("order_id");
@@ -126,6 +127,7 @@ public class PayActivity extends BaseActivity {
                                 GoogleUtil.getInstance().pay(price, orderId, product_id, notifyUrl, isFirstCharge);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(0, ErrorService.getErrorMsg(e));
                             }
                         }
 

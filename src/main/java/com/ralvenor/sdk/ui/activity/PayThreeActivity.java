@@ -35,6 +35,7 @@ import com.ralvenor.sdk.ui.adapter.AdapterNationTwo;
 import com.ralvenor.sdk.ui.adapter.AdapterPayDetailedTwo;
 import com.ralvenor.sdk.ui.adapter.AdapterPaySelectTwo;
 import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.service.ErrorService;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.CustomClickListener;
 import com.ralvenor.sdk.utils.AppUtil;
@@ -439,9 +440,9 @@ public class PayThreeActivity extends BaseActivity {
                     SDKInfo.sdkLog(PayThreeActivity.this, 919, "");
                     try {
                         JSONObject object = new JSONObject(response);
-                        JSONObject json_data = object.optJSONObject("data");
+                        JSONObject json_data = object.getJSONObject("data");
 
-                        JSONObject payParam = json_data.optJSONObject("pay_param");
+                        JSONObject payParam = json_data.getJSONObject("pay_param");
                         int isMc = payParam.optInt("is_mc");
                         // All overlays are hidden before either flow starts, so neither checkout
                         // opens underneath the notice, nation list or method picker.
@@ -451,8 +452,8 @@ public class PayThreeActivity extends BaseActivity {
 
                         // is_mc == 1 starts the MyCard flow with the order id, notify URL and auth
                         // code from pay_param. getString throws if any of these is missing, and
-                        // that exception is only printed. Any other value opens the pay_url page
-                        // in the WebView.
+                        // that exception is shown as a failure. Any other value opens the pay_url
+                        // page in the WebView.
                         if (isMc == 1) {
                             String pf_order_id = payParam.getString("order_id");
                             String notify_url = payParam.getString("notify_url");
@@ -468,6 +469,7 @@ public class PayThreeActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(0, ErrorService.getErrorMsg(e));
                     }
                 }
 
@@ -567,9 +569,10 @@ public class PayThreeActivity extends BaseActivity {
                                 paymentDTO.setMoney(typeArray.getJSONObject(j).optDouble("money"));
                                 paymentDTO.setId(typeArray.getJSONObject(j).optString("id"));
 
+                                // A method without pay_stall has no tiers, like an empty one.
                                 JSONArray goodsArray = typeArray.getJSONObject(j).optJSONArray("pay_stall");
                                 List<PayNation.PaymentDTO.PayStallDTO> goodsList = new ArrayList<>();
-                                for (int k = 0; k < goodsArray.length(); k++) {
+                                for (int k = 0; goodsArray != null && k < goodsArray.length(); k++) {
                                     PayNation.PaymentDTO.PayStallDTO goodsDto = new PayNation.PaymentDTO.PayStallDTO();
                                     goodsDto.setId(goodsArray.getJSONObject(k).optString("id"));
                                     goodsDto.setCurrency(goodsArray.getJSONObject(k).optString("currency"));//currency
@@ -624,7 +627,7 @@ public class PayThreeActivity extends BaseActivity {
 
     /**
      * All three slot backgrounds are reset to unselected, and one slot is shown per entry up to
-     * three. An empty list leaves the slot visibility as it was.
+     * three. An empty list hides all three.
      */
     private void setPayMent(List<PayNation.PaymentDTO> paymentDTO) {
         rl_wallet_one.setBackgroundDrawable(getDrawable(FileUtil.getResIdFromFileName(PayThreeActivity.this, "drawable", "ralvenor_round_btn_xian_grey_4")));
@@ -652,6 +655,10 @@ public class PayThreeActivity extends BaseActivity {
                 rl_wallet_three.setVisibility(View.GONE);
             }
 
+        } else {
+            rl_wallet_one.setVisibility(View.GONE);
+            rl_wallet_two.setVisibility(View.GONE);
+            rl_wallet_three.setVisibility(View.GONE);
         }
     }
 
@@ -721,7 +728,7 @@ public class PayThreeActivity extends BaseActivity {
                     Log.v("ralvenorSdk","成功"+json);
                     try {
                         JSONObject json_root = new JSONObject(json);
-                        JSONObject json_data = json_root.optJSONObject("data");
+                        JSONObject json_data = json_root.getJSONObject("data");
                         String pf_order_id = json_data.optString("pf_order_id");
                         String product_name = json_data.optString("product_name");
                         double usd_amount = json_data.optDouble("usd_amount", 0);
@@ -762,6 +769,7 @@ public class PayThreeActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(0, ErrorService.getErrorMsg(e));
                     }
                 }
 

@@ -32,6 +32,7 @@ import com.ralvenor.sdk.ui.adapter.AdapterNationPayItem;
 import com.ralvenor.sdk.ui.adapter.AdapterPayDetailed;
 import com.ralvenor.sdk.ui.adapter.AdapterPaySelect;
 import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.service.ErrorService;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.CustomClickListener;
 import com.ralvenor.sdk.ui.view.MyGridView;
@@ -133,6 +134,10 @@ public class PayTwoActivity extends BaseActivity {
         image_pay.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onSingleClick(View v) {
+                // Nothing to pay for until the pay list has loaded with a method.
+                if (adapterPaySelect == null || adapterPayDetailed == null) {
+                    return;
+                }
                 //区域支付ID             pay_id
                 String lct_pay_id = payment.get(adapterPaySelect.getIndex()).getPayId();
 
@@ -308,12 +313,12 @@ public class PayTwoActivity extends BaseActivity {
                     SDKInfo.sdkLog(PayTwoActivity.this, 919, "");
                     try {
                         JSONObject json = new JSONObject(response);
-                        JSONObject data = json.optJSONObject("data");
-                        JSONObject payParam = data.optJSONObject("pay_param");
+                        JSONObject data = json.getJSONObject("data");
+                        JSONObject payParam = data.getJSONObject("pay_param");
 
                         // is_mc equal to 1 routes to MyCard. The getString calls throw
-                        // JSONException when a field is missing; that is caught below, and no
-                        // payment starts.
+                        // JSONException when a field is missing; that is caught below and shown
+                        // as a failure, and no payment starts.
                         if (payParam.optInt("is_mc", 0) == 1) {
                             //参数处理
                             String order_id = payParam.getString("order_id");
@@ -338,6 +343,7 @@ public class PayTwoActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(0, ErrorService.getErrorMsg(e));
                     }
 
                 }
@@ -450,7 +456,7 @@ public class PayTwoActivity extends BaseActivity {
                                     // list here, and the field is filled later from whichever
                                     // method is selected.
                                     List<PayNation.PaymentDTO.PayStallDTO> payStallDTOList = new ArrayList<>();
-                                    for (int j = 0; j < pay_stall.length(); j++) {
+                                    for (int j = 0; pay_stall != null && j < pay_stall.length(); j++) {
                                         payStallDTO = new PayNation.PaymentDTO.PayStallDTO();
 
                                         payStallDTO.setId(pay_stall.getJSONObject(j).optString("id"));//获取id
@@ -471,7 +477,7 @@ public class PayTwoActivity extends BaseActivity {
                             }
 
                             /**创建支付框面板数据*/
-                            if (list_nation.size() > 0) {
+                            if (list_nation.size() > 0 && list_nation.get(0).getPayment().size() > 0) {
                                 //设置默认支付（第一个国家的第一个支付）
                                 payment.addAll(list_nation.get(0).getPayment());
                                 payId = payment.get(0).getPayId();//记录当前使用的支付ID
@@ -730,7 +736,7 @@ public class PayTwoActivity extends BaseActivity {
                     Log.v("ralvenorSdk", "成功" + response);
                     try {
                         JSONObject jsonAll = new JSONObject(response);
-                        JSONObject data = jsonAll.optJSONObject("data");
+                        JSONObject data = jsonAll.getJSONObject("data");
                         //*************************************平台唯一订单号，未完成时用它再请求一次
                         String pf_order_id = data.optString("pf_order_id");
                         String product_name = data.optString("product_name");
@@ -774,6 +780,7 @@ public class PayTwoActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(0, ErrorService.getErrorMsg(e));
                     }
                 }
 

@@ -67,7 +67,7 @@ public class Tasks extends TimerTask {
                     System.out.println("防沉迷系统请求成功："+response);
                     try {
                         JSONObject jsonObject  = new JSONObject(response);
-                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         final long game_time_limit = data.optLong("game_time_limit",0);//可游戏时间限制
                         final String msg = data.optString("msg","");//提示语
                         final int status = data.optInt("status",0);//状态（1：提示）

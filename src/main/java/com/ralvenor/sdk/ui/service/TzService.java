@@ -657,8 +657,8 @@ public class TzService {
                                                 @Override
                                                 public void onResponse(String response) {
                                                     try {
-                                                        JSONObject datas = new JSONObject(response).optJSONObject("data");
-                                                        JSONObject data_json = datas.optJSONObject("pay_param");
+                                                        JSONObject datas = new JSONObject(response).getJSONObject("data");
+                                                        JSONObject data_json = datas.getJSONObject("pay_param");
                                                         String notify_url = data_json.optString("notify_url");
                                                         // Local names do not follow the keys: orderID holds
                                                         // product_id and token holds order_id. pay() gets
@@ -676,6 +676,7 @@ public class TzService {
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        onFailure(0, ErrorService.getErrorMsg(e));
                                                     }
                                                 }
 
@@ -771,8 +772,14 @@ public class TzService {
             }
         }
         DataReporting.getInstance().reporting(roleJson, context);
+        // A missing or non-numeric level counts as 0 and reaches no level event.
+        int roleLevel = 0;
+        try {
+            roleLevel = Integer.parseInt(level);
+        } catch (NumberFormatException e) {
+        }
         //角色等级达到10级
-        if (Integer.parseInt(level) >= 10) {
+        if (roleLevel >= 10) {
             // Key per user and threshold, e.g. user 12345 gives "12345*10". Once EventStore
             // records it, level 10 is not sent again for that user on this device.
             String levelEvent = Global.getInstance().getUser_id() + "*" + 10;
@@ -781,7 +788,7 @@ public class TzService {
             }
         }
         //角色等级达到60级
-        if (Integer.parseInt(level) >= 60) {
+        if (roleLevel >= 60) {
             String levelEvent = Global.getInstance().getUser_id() + "*" + 60;
             if (!SDKInfo.getLevelEvent(context, levelEvent)) {
                 EventStore(role_id, role_nick, level, server_id, server_name, "level_60", levelEvent);

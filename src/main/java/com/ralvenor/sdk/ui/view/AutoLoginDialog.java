@@ -215,10 +215,10 @@ public class AutoLoginDialog extends Dialog {
                     public void onResponse(String response) {
                         try {
                             JSONObject responseObject = new JSONObject(response);
-                            // A response without "data" throws JSONException here. That is caught
-                            // below, and no prompt appears.
+                            // A response without "data" or "vr_info" throws JSONException here.
+                            // That is caught below, and no prompt appears.
                             JSONObject data = responseObject.getJSONObject("data");
-                            JSONObject vrInfo = data.optJSONObject("vr_info");
+                            JSONObject vrInfo = data.getJSONObject("vr_info");
 
                             int up_req = vrInfo.optInt("up_req");
                             // up_req 1 is a forced update. There is no "later" choice; the other

@@ -132,7 +132,7 @@ public class SideDialog extends Dialog {
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);             //webView不使用缓存
         webSetting.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSetting.setAllowContentAccess(true);
         webSetting.setDatabaseEnabled(true);
@@ -205,7 +205,9 @@ public class SideDialog extends Dialog {
                 @Override
                 public void run() {
                     loginResult.getAccessToken().getToken();
-                    web_view.loadUrl("javascript:fblogin('" + loginResult.getAccessToken().getToken() + "')");
+                    if (web_view != null) {
+                        web_view.loadUrl("javascript:fblogin('" + loginResult.getAccessToken().getToken() + "')");
+                    }
                 }
             });
         }
@@ -228,7 +230,9 @@ public class SideDialog extends Dialog {
                 @Override
                 public void run() {
                     loginResult.getAccessToken().getToken();
-                    web_view.loadUrl("javascript:fbzx('" + loginResult.getAccessToken().getToken() + "')");
+                    if (web_view != null) {
+                        web_view.loadUrl("javascript:fbzx('" + loginResult.getAccessToken().getToken() + "')");
+                    }
                 }
             });
         }
@@ -250,7 +254,9 @@ public class SideDialog extends Dialog {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    web_view.loadUrl("javascript:fbsharecallback('" + 1 + "')");
+                    if (web_view != null) {
+                        web_view.loadUrl("javascript:fbsharecallback('" + 1 + "')");
+                    }
                 }
             });
         }
@@ -269,6 +275,10 @@ public class SideDialog extends Dialog {
 
     @Override
     public void show() {
+        // dismiss() drops the WebView, so a dialog shown again builds its views anew.
+        if (web_view == null) {
+            initView();
+        }
         super.show();
         String loadUrl = "";
         if (state.equals("FB")) {
@@ -283,6 +293,10 @@ public class SideDialog extends Dialog {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                // Nothing to load once the dialog was dismissed before this ran.
+                if (web_view == null) {
+                    return;
+                }
                 if (dialog == null) {
                     dialog = new SmallDialog(context, context.getResources().getString(FileUtil.getResIdFromFileName(context, "string", "please_wait")));
                 }
@@ -322,7 +336,9 @@ public class SideDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        web_view.loadUrl("javascript:goback()");
+        if (web_view != null) {
+            web_view.loadUrl("javascript:goback()");
+        }
     }
 
     private boolean isHomePage() {

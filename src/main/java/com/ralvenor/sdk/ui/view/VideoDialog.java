@@ -92,7 +92,9 @@ public class VideoDialog extends Dialog {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     dismiss();
-                    callBack.Over();
+                    if (callBack != null) {
+                        callBack.Over();
+                    }
                 }
             });
             //角标关闭视频
@@ -100,12 +102,16 @@ public class VideoDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    callBack.Over();
+                    if (callBack != null) {
+                        callBack.Over();
+                    }
                 }
             });
         } else {
             dismiss();
-            callBack.Over();
+            if (callBack != null) {
+                callBack.Over();
+            }
         }
     }
 

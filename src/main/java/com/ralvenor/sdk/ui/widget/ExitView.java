@@ -2,6 +2,7 @@ package com.ralvenor.sdk.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -43,9 +44,10 @@ public class ExitView extends View {
         View rootView = LayoutInflater.from(context)
                 .inflate(FileUtil.getResIdFromFileName(context, "layout", "ralvenor_exit_dialog"), null);
 
-        // The dialog and its buttons are built only on the first call and reused after. Later
-        // calls inflate a rootView that is never shown.
-        if (builder == null) {
+        // The dialog and its buttons are built on the first call, and again when called from
+        // another activity than the one the dialog was built for; otherwise they are reused and
+        // the rootView inflated here is never shown.
+        if (builder == null || ((ContextWrapper) builder.getContext()).getBaseContext() != context) {
             builder = new Dialog(context, FileUtil.getResIdFromFileName(context, "style", "AlertDialogStyle"));
             builder.setContentView(rootView);
             exit_exit = rootView.findViewById(FileUtil.getResIdFromFileName(context, "id", "exit_exit"));
@@ -60,7 +62,9 @@ public class ExitView extends View {
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                 // Runs for every key event, both down and up. Returning false leaves normal key
                 // handling, such as back dismissing the dialog, in place.
-                listener.onBack();
+                if (listener != null) {
+                    listener.onBack();
+                }
                 return false;
             }
         });

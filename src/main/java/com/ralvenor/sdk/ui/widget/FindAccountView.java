@@ -17,6 +17,7 @@ import com.ralvenor.sdk.api.TzApi;
 import com.ralvenor.sdk.http.HttpRequest;
 import com.ralvenor.sdk.http.callback.CallBackUtil;
 import com.ralvenor.sdk.ui.base.BaseView;
+import com.ralvenor.sdk.ui.service.ErrorService;
 import com.ralvenor.sdk.ui.view.CustomClickListener;
 import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
 import com.ralvenor.sdk.utils.AppUtil;
@@ -133,15 +134,17 @@ public class FindAccountView extends BaseView {
                                         public void run() {
                                             try {
                                                 JSONObject jsonObject = new JSONObject(result);
-                                                JSONObject jsonData = jsonObject.optJSONObject("data");
+                                                JSONObject jsonData = jsonObject.getJSONObject("data");
                                                 // optString yields an empty string when "account" is
                                                 // absent, so the result step can show a blank
-                                                // account.
+                                                // account. A reply without data is shown as a
+                                                // failure.
                                                 tvAccount.setText(jsonData.optString("account"));
                                                 li_one.setVisibility(GONE);
                                                 li_two.setVisibility(VISIBLE);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                onFailure(0, ErrorService.getErrorMsg(e));
                                             }
 
                                         }

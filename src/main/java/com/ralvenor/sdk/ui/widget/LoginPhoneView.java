@@ -25,6 +25,7 @@ import com.ralvenor.sdk.http.HttpRequest;
 import com.ralvenor.sdk.http.callback.CallBackUtil;
 import com.ralvenor.sdk.ui.base.BaseView;
 import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.service.ErrorService;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.AutoLoginDialog;
 import com.ralvenor.sdk.ui.view.CustomClickListener;
@@ -268,8 +269,8 @@ public class LoginPhoneView extends BaseView {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
                                         // token and user_id are read with get* and throw if
-                                        // absent. The catch only prints, so the user sees nothing
-                                        // and account info is never loaded.
+                                        // absent. The catch reports that as a failure, so the user
+                                        // sees the message and account info is not loaded.
                                         String token = jsonObject.getJSONObject("data").getString("token");
                                         String userId = jsonObject.getJSONObject("data").getString("user_id");
                                         int is_new = jsonObject.optJSONObject("data").optInt("is_new");
@@ -298,6 +299,7 @@ public class LoginPhoneView extends BaseView {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        onFailure(0, ErrorService.getErrorMsg(e));
                                     }
                                 }
                                 @Override
@@ -323,7 +325,7 @@ public class LoginPhoneView extends BaseView {
                     tzLogin.setBackground(getResources().getDrawable(getResId("drawable","grey_btn_style")));
                 }else {
                     ivXieyiAgree.setImageDrawable(getResources().getDrawable(getResId("drawable", "btn_zhuce_xieyi_xuanzhong")));
-                    tzLogin.setBackground(getResources().getDrawable(getResId("drawable","btn_zhuce_xieyi_xuanzhong")));
+                    tzLogin.setBackground(getResources().getDrawable(getResId("drawable","ralvenor_roundbackground_red")));
                 }
                 xyAgree = !xyAgree;
             }
@@ -378,8 +380,9 @@ public class LoginPhoneView extends BaseView {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject data = jsonObject.getJSONObject("data");
-                            // Every field here is required. One missing key throws, so auto login
-                            // is not enabled, nothing is saved and the login dialog stays open.
+                            // Every field here is required. One missing key throws and is shown as a
+                            // failure, so auto login is not enabled, nothing is saved and the login
+                            // dialog stays open.
                             final int bind_phone = data.getInt("bind_phone");
                             final String phone = data.getString("phone");
                             final int bind_account = data.getInt("bind_account");
@@ -424,13 +427,15 @@ public class LoginPhoneView extends BaseView {
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            onFailure(0, ErrorService.getErrorMsg(e));
                         }
                     }
                     @Override
                     public void onFailure(int code, String message) {
-                        // On failure only the event is logged. The token from the login step stays
-                        // in Global and the login dialog remains open.
+                        // On failure the event is logged and the message shown. The token from the
+                        // login step stays in Global and the login dialog remains open.
                         SDKInfo.sdkLog(context,42,"");
+                        ToastUtil.toastLongMessage(activity, message);
                     }
                 });
             }

@@ -24,6 +24,7 @@ import com.ralvenor.sdk.http.callback.LoginCallBack;
 import com.ralvenor.sdk.ui.adapter.UserLoginAdapter;
 import com.ralvenor.sdk.ui.base.BaseView;
 import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.service.ErrorService;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.AutoLoginDialog;
 import com.ralvenor.sdk.ui.view.PopupContainer;
@@ -142,7 +143,7 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
         }
         list_dao = listedRows();
         // With no matching entry, loginInfo is left unassigned and fill() is skipped, so the row
-        // keeps its layout defaults.
+        // keeps its layout defaults and tz_login opens LoginView.
         if (list_dao != null && list_dao.size() > 0) {
             loginInfo = list_dao.get(0);
             fill();
@@ -227,12 +228,12 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                 // stored password opens the manual login screen. A row with both username and
                 // password logs in with sdk "account", even if it is also flagged FB or Google. FB
                 // and Google rows reuse their stored user_id and token. Everything else logs in as
-                // a guest with sdk "account_nap".
-                if (loginInfo.getIsAccount() == 1 && TextUtils.isEmpty(loginInfo.getPassword())) {
+                // a guest with sdk "account_nap". With no listed entry the manual login screen opens.
+                if (loginInfo == null || loginInfo.getIsAccount() == 1 && TextUtils.isEmpty(loginInfo.getPassword())) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isBackHide", false);
                     MiddleManager.getInstance().changeUI(LoginView.class, bundle);
-                    if (!TextUtils.isEmpty(loginInfo.getUsername())) {
+                    if (loginInfo != null && !TextUtils.isEmpty(loginInfo.getUsername())) {
                         fillLoginViewUser();
                     }
                 } else if (!TextUtils.isEmpty(loginInfo.getUsername()) && !TextUtils.isEmpty(loginInfo.getPassword())) {
@@ -281,6 +282,7 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                                         realName();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        onFailure(0, ErrorService.getErrorMsg(e));
                                     }
                                 }
 
@@ -358,6 +360,7 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                                         realName();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        onFailure(0, ErrorService.getErrorMsg(e));
                                     }
                                 }
 
@@ -395,7 +398,7 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
      * Runs after a password or guest login has put user_id and token into Global. On success it
      * updates Global, copies the new ids and bind flags into the selected loginInfo and saves it.
      * It then passes the raw response to AutoLoginDialog, but only if a login callback is
-     * registered, and finally dismisses the login dialog. A failure is only logged.
+     * registered, and finally dismisses the login dialog. A failure is logged and its message shown.
      */
     public void realName() {
         SDKInfo.sdkLog(context, 40, "");
@@ -447,12 +450,14 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(0, ErrorService.getErrorMsg(e));
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
                         SDKInfo.sdkLog(context, 42, "");
+                        ToastUtil.toastLongMessage(activity, msg);
                     }
                 });
             }
@@ -517,6 +522,7 @@ public class LoginSelectView extends BaseView implements AdapterView.OnItemClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(0, ErrorService.getErrorMsg(e));
                         }
                     }
 

@@ -28,6 +28,7 @@ import com.ralvenor.sdk.http.callback.CallBackUtil;
 import com.ralvenor.sdk.http.callback.LoginCallBack;
 import com.ralvenor.sdk.ui.base.BaseView;
 import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.service.ErrorService;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.AutoLoginDialog;
 import com.ralvenor.sdk.ui.view.CustomClickListener;
@@ -267,6 +268,7 @@ public class LoginView extends BaseView {
                                             realName("account_nap","");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            onFailure(0, ErrorService.getErrorMsg(e));
                                         }
                                     }
 
@@ -422,6 +424,7 @@ public class LoginView extends BaseView {
                                                             realName("account",pwd);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            onFailure(0, ErrorService.getErrorMsg(e));
                                                         }
                                                     }
 
@@ -544,6 +547,7 @@ public class LoginView extends BaseView {
                                         realName("facebook","");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        onFailure(0, ErrorService.getErrorMsg(e));
                                     }
                                 }
 
@@ -631,6 +635,7 @@ public class LoginView extends BaseView {
                                         realName("google","");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        onFailure(0, ErrorService.getErrorMsg(e));
                                     }
                                 }
 
@@ -759,12 +764,14 @@ public class LoginView extends BaseView {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(0, ErrorService.getErrorMsg(e));
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
                         SDKInfo.sdkLog(context,42,"");
+                        ToastUtil.toastLongMessage(activity, msg);
                     }
                 });
             }

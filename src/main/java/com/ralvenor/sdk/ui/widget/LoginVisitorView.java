@@ -37,6 +37,7 @@ import com.ralvenor.sdk.http.callback.CallBackUtil;
 import com.ralvenor.sdk.ui.activity.XieyiActivity;
 import com.ralvenor.sdk.ui.base.BaseView;
 import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.service.ErrorService;
 import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.AutoLoginDialog;
 import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
@@ -341,6 +342,7 @@ public class LoginVisitorView extends BaseView {
 
                             SDKInfo.sdkLog(context, 31, "");
                             closeDialog();
+                            jiePin();
                             realName(pwd);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -350,6 +352,8 @@ public class LoginVisitorView extends BaseView {
                                 SDKInfo.sdkLog(context, 829, "");
                             }
                             SDKInfo.sdkLog(context, 32, "");
+                            ToastUtil.toastLongMessage(activity, ErrorService.getErrorMsg(e));
+                            closeDialog();
                         }
                     }
                 });
@@ -387,6 +391,7 @@ public class LoginVisitorView extends BaseView {
             try {
                 FileOutputStream out = new FileOutputStream(filePath);//保存图片
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
             } catch (FileNotFoundException e) {
                 throw new InvalidParameterException();
             }
@@ -412,6 +417,7 @@ public class LoginVisitorView extends BaseView {
                     @Override
                     public void onFailure(int reason_code, String message) {
                         SDKInfo.sdkLog(context, 42, "");
+                        ToastUtil.toastLongMessage(activity, message);
                     }
                     @Override
                     public void onResponse(String message) {
@@ -457,6 +463,7 @@ public class LoginVisitorView extends BaseView {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(0, ErrorService.getErrorMsg(e));
                         }
                     }
                 });

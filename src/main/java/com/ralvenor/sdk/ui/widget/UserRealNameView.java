@@ -266,7 +266,7 @@ public class UserRealNameView extends BaseView {
 	private boolean isShouldHideKeyboard(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
 			int[] leftTop = {0, 0};
-			v.getLocationInWindow(leftTop);
+			v.getLocationOnScreen(leftTop);
 			int left = leftTop[0];
 			int top = leftTop[1];
 			int bottom = top + v.getHeight();

@@ -87,6 +87,12 @@ public class XieYiView extends BaseView {
 
 	@Override
 	public void onStart() {
+		// onStop destroyed the WebView and hid back, so a screen started again is built anew.
+		if (webview == null) {
+			removeAllViews();
+			bindView();
+			setListener();
+		}
 		if (bundle.containsKey("url")) {
 			String url = bundle.getString("url");
 			webview.loadUrl(url);
@@ -100,7 +106,7 @@ public class XieYiView extends BaseView {
 	public void onStop() {
 		if (webview != null) {
 			// The WebView is detached before destroy; the field is then nulled, so a second onStop
-			// skips this block.
+			// skips this block and the next onStart builds the screen again.
 			ViewParent parent = webview.getParent();
 			if (parent != null) {
 				((ViewGroup) parent).removeView(webview);

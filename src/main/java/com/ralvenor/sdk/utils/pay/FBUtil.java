@@ -134,8 +134,9 @@ public class FBUtil {
     }
 
     /**
-     * Type 0 shares a link and type 1 shares a photo. Any other type, or a dialog that cannot be
-     * shown, does nothing and fires no callback.
+     * Type 0 shares a link and type 1 shares a photo, through the dialog that initFBShare built, so
+     * its callbacks fire. Any other type, or a dialog that cannot be shown, does nothing and fires no
+     * callback.
      */
     public void doShare(Activity activity,int type,String contentUrl,String imagePath,String quote){
         // type 0: link share, type 1: photo share
@@ -144,7 +145,7 @@ public class FBUtil {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(contentUrl))
                         .setQuote(quote).build();
-                ShareDialog.show(activity, linkContent);
+                fbShareDialog.show(linkContent);
             }
         }else if(type==1){
             if (ShareDialog.canShow(SharePhotoContent.class)) {
@@ -166,7 +167,7 @@ public class FBUtil {
                         .setContentUrl(Uri.parse(contentUrl))
                         .addPhoto(photo)
                         .build();
-                ShareDialog.show(activity, photoContent);
+                fbShareDialog.show(photoContent);
 
             }
         }

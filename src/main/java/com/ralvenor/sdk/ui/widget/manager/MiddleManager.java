@@ -107,8 +107,9 @@ public class MiddleManager {
 					currentUI.onStop();
 				}
 				// The previous screen's view stays attached to middle; only goBack and goRemove
-				// remove views.
+				// remove views. A cached screen that is still attached is moved to the top.
 				View view = baseView.getChild();
+				middle.removeView(view);
 				middle.addView(view);
 				baseView.onStart();
 				UICACHE.put(UIName,baseView);
