@@ -30,13 +30,15 @@ public class UserDbHelper extends DbHelper {
 	public static final String isGoogle = "isGoogle";
 	public static final String isFB = "isFB";
 
-	private static UserDbHelper userDbHelper;
+	private static volatile UserDbHelper userDbHelper;
 
 	public static UserDbHelper getInstance() {
 		if (userDbHelper == null) {
 			synchronized (UserDbHelper.class) {
-				userDbHelper = new UserDbHelper(Global.getInstance()
-						.getmContext(), "user");
+				if (userDbHelper == null) {
+					userDbHelper = new UserDbHelper(Global.getInstance()
+							.getmContext(), "user");
+				}
 			}
 		}
 		return userDbHelper;
