@@ -47,7 +47,11 @@ public class PayJobTest extends SdkTestBase {
 
     /** The game pays; returns the intent of the screen the SDK starts. */
     static Intent pay(Activity game) {
-        IXLEREX.getInstance().pay(game, PAY);
+        return pay(game, PAY);
+    }
+
+    static Intent pay(Activity game, String payJson) {
+        IXLEREX.getInstance().pay(game, payJson);
         Intent[] next = new Intent[1];
         waitUntil("pay screen", () -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
         return next[0];
@@ -56,6 +60,37 @@ public class PayJobTest extends SdkTestBase {
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens a checkout screen with the payInfo of a pay the game starts, as PayActivity hands it on. */
+    static <T extends Activity> T checkout(Activity game, Class<T> type) {
+        return open(type, new Intent(game, type).putExtra("payInfo", pay(game).getStringExtra("payInfo")));
+    }
+
+    /** A pay/list reply with the given nations. */
+    String payList(String... nations) {
+        return "{\"status\":200,\"msg\":\"\",\"data\":[" + String.join(",", nations) + "]}";
+    }
+
+    String nation(String name, String... methods) {
+        return "{\"name\":\"" + name + "\",\"national_flag_img\":\"" + server.baseUrl() + "img/flag.png\","
+                + "\"payment\":[" + String.join(",", methods) + "]}";
+    }
+
+    /** A method that lists no pay_stall at all, only its own price. */
+    String methodWithoutTiers() {
+        return "{\"pay_id\":\"notiers\",\"pay_msg\":\"No Tiers\",\"pay_img\":\"" + server.baseUrl() + "img/notiers.png\","
+                + "\"currency\":\"EUR\",\"tip_msg\":\"\",\"money\":5.5,\"id\":\"n550\"}";
+    }
+
+    /** The pay button ignores a second tap within 800 ms of wall time. */
+    static void pastTapInterval() throws InterruptedException {
+        Thread.sleep(900);
+    }
+
+    /** The SDK reports 961 to the app log as it handles a pay/list reply. */
+    boolean payListHandled() {
+        return server.appLogs().stream().anyMatch(l -> "961".equals(l.get("button_id")));
     }
 
     /** Calls the page's android.close(), as the checkout page does when it is done. */
@@ -187,6 +222,114 @@ public class PayJobTest extends SdkTestBase {
         pageCloses(web);
         assertEquals(text("tz_pay_succeed"), latestToast());
         assertTrue(two.isFinishing());
+    }
+
+    @Test
+    public void payThreeActivityTakesAMethodWithoutTiersAndANationWithoutMethods() {
+        ExampleGameActivity game = startGame();
+        logIn();
+        server.replyNext("pay/list", payList(nation("Tier Land", methodWithoutTiers()), nation("Empty Land")));
+        PayThreeActivity three = checkout(game, PayThreeActivity.class);
+        TextView nationName = view(three, "tv_zhu_nation");
+        waitUntil("pay list", () -> "Tier Land".equals(nationName.getText().toString()));
+        assertEquals(View.VISIBLE, view(three, "rl_wallet_one").getVisibility());
+        assertEquals(View.GONE, view(three, "rl_wallet_two").getVisibility());
+
+        // The method's own price stands in as its only tier.
+        view(three, "rl_wallet_one").performClick();
+        AdapterView<?> amounts = view(three, "grid_pay_item");
+        waitUntil("amount shown", () -> amounts.getChildCount() == 1);
+        assertEquals("EUR 5.5", ((TextView) amounts.getChildAt(0).findViewById(res("id", "tv_two"))).getText().toString());
+
+        // A nation without methods leaves no wallet slot to tap.
+        view(three, "rl_nation").performClick();
+        AdapterView<?> nations = view(three, "list_nation");
+        waitUntil("nation list", () -> nations.getChildCount() == 2);
+        nations.performItemClick(nations.getChildAt(1), 1, 1);
+        settle(100);
+        assertEquals("Empty Land", nationName.getText().toString());
+        assertEquals(View.GONE, view(three, "rl_wallet_one").getVisibility());
+        assertEquals(View.GONE, view(three, "rl_wallet_two").getVisibility());
+        assertEquals(View.GONE, view(three, "rl_wallet_three").getVisibility());
+    }
+
+    @Test
+    public void payThreeActivityToastsAPayReplyWithoutDataAndRetriesAStatusReplyWithoutData() throws Exception {
+        server.setRetry(1, 5);
+        ExampleGameActivity game = startGame();
+        logIn();
+        PayThreeActivity three = checkout(game, PayThreeActivity.class);
+        waitUntil("pay list", () -> "Test Land".equals(((TextView) view(three, "tv_zhu_nation")).getText().toString()));
+        view(three, "rl_wallet_two").performClick();
+        AdapterView<?> amounts = view(three, "grid_pay_item");
+        waitUntil("amount shown", () -> amounts.getChildCount() == 1);
+        amounts.getChildAt(0).findViewById(res("id", "rl_background")).performClick();
+
+        server.replyNext("pay/create", "{\"status\":200,\"msg\":\"\"}");
+        view(three, "image_pay").performClick();
+        waitUntil("error toast", () -> text("tz_http_error_four").equals(latestToast()));
+        WebView web = view(three, "web_view");
+        assertFalse(three.isFinishing());
+        assertNull(shadowOf(web).getLastLoadedUrl());
+
+        server.replyNext("pay/order_info", "{\"status\":200,\"msg\":\"\"}");
+        pastTapInterval();
+        view(three, "image_pay").performClick();
+        waitUntil("pay page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        waitUntil("poll after the one without data", () -> server.requests("pay/order_info").size() == 2);
+        assertFalse(three.isFinishing());
+    }
+
+    @Test
+    public void payTwoActivityToastsAPayReplyWithoutDataAndRetriesAStatusReplyWithoutData() throws Exception {
+        server.setRetry(1, 5);
+        ExampleGameActivity game = startGame();
+        logIn();
+        PayTwoActivity two = checkout(game, PayTwoActivity.class);
+        waitUntil("pay list", () -> "USD".equals(((TextView) view(two, "tv_price_one")).getText().toString()));
+        View payButton = ((View) view(two, "tv_price_two").getParent()).findViewById(res("id", "image_pay"));
+
+        server.replyNext("pay/create", "{\"status\":200,\"msg\":\"\"}");
+        payButton.performClick();
+        waitUntil("error toast", () -> text("tz_http_error_four").equals(latestToast()));
+        WebView web = view(two, "web_view");
+        assertFalse(two.isFinishing());
+        assertNull(shadowOf(web).getLastLoadedUrl());
+
+        server.replyNext("pay/order_info", "{\"status\":200,\"msg\":\"\"}");
+        pastTapInterval();
+        payButton.performClick();
+        waitUntil("pay page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        waitUntil("poll after the one without data", () -> server.requests("pay/order_info").size() == 2);
+        assertFalse(two.isFinishing());
+    }
+
+    @Test
+    public void payTwoActivityPaysNothingWithoutAMethodAndPricesAMethodWithoutTiers() {
+        ExampleGameActivity game = startGame();
+        logIn();
+        server.replyNext("pay/list", payList(nation("Empty Land")));
+        PayTwoActivity empty = checkout(game, PayTwoActivity.class);
+        waitUntil("pay list handled", this::payListHandled);
+        ((View) view(empty, "tv_price_two").getParent()).findViewById(res("id", "image_pay")).performClick();
+        settle(500);
+        assertTrue(server.requests("pay/create").isEmpty());
+        assertFalse(empty.isFinishing());
+
+        server.replyNext("pay/list", payList(nation("Tier Land", methodWithoutTiers())));
+        PayTwoActivity two = checkout(game, PayTwoActivity.class);
+        waitUntil("pay list", () -> "EUR".equals(((TextView) view(two, "tv_price_one")).getText().toString()));
+        assertEquals("5.5", ((TextView) view(two, "tv_price_two")).getText().toString());
+        assertEquals(1, ((AdapterView<?>) view(two, "grid_specific_item")).getAdapter().getCount());
+    }
+
+    @Test
+    public void payActivityShowsAPriceNotInWholeCentsAsGivenWithANotice() {
+        ExampleGameActivity game = startGame();
+        logIn();
+        PayActivity pay = open(PayActivity.class, pay(game, PAY.replace("\"600\"", "\"9.99\"")));
+        waitUntil("notice", () -> text("tz_jinrong_no").equals(latestToast()));
+        assertEquals("$9.99", ((TextView) view(pay, "activity_pay_price_txt")).getText().toString());
     }
 
     @Test
