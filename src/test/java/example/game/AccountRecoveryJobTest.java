@@ -12,6 +12,7 @@ import static example.game.LoginJobTest.view;
 import static example.game.LoginJobTest.waitLogin;
 import static example.game.LoginJobTest.waitScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,19 @@ public class AccountRecoveryJobTest extends SdkTestBase {
         assertEquals(PlatformServer.DEMO_USER, field("edit_user"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PlatformServer.DEMO_USER, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void findAccountReplyWithoutDataShowsAnErrorAndStaysOnTheMailboxStep() {
+        open();
+        click("tv_find");
+        waitScreen(FindAccountView.class);
+        type("edit_phone", PlatformServer.DEMO_MAILBOX);
+        server.replyNext("sdk/mailbox_find_account", "{\"status\":200,\"msg\":\"\"}");
+        click("btn_next");
+        waitUntil("parse error", () -> text("tz_http_error_four").equals(latestToast()));
+        assertFalse(screen().findViewById(id("li_two")).isShown());
+        assertTrue(screen().findViewById(id("li_one")).isShown());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ralvenor.sdk.ui.core.SDKInfo;
 import com.ralvenor.sdk.ui.view.AutoLoginDialog;
 import com.ralvenor.sdk.ui.view.LoginDialog;
+import com.ralvenor.sdk.ui.view.PopUpWindowAlertDialog;
 import com.ralvenor.sdk.ui.widget.LoginSelectView;
 import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
 
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.platform.PlatformServer;
 
@@ -62,6 +64,19 @@ public class AutoLoginJobTest extends SdkTestBase {
         assertFalse(SDKInfo.isAutoLogin(game.get()));
     }
 
+    @Test
+    public void aVersionReplyWithoutVersionInfoLetsTheAutoLoginFinishWithoutAPrompt() throws Exception {
+        String firstLogin = logInOnceThenRestart();
+        waitUntil("first version check", () -> server.requests("sdk/version_check").size() == 1);
+        server.replyNext("sdk/version_check", "{\"status\":200,\"msg\":\"\",\"data\":{}}");
+        startGame();
+        waitUntil("auto login", () -> received("LoginSuccess"));
+        waitUntil("version check", () -> server.requests("sdk/version_check").size() == 2);
+        settle(3100); // the reply is handled and the banner counts down
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PopUpWindowAlertDialog));
+        assertFalse(latestDialog().isShowing());
+        assertEquals(List.of("onInitSuccess", firstLogin), ExampleGameActivity.received);
+    }
 
     /** Logs in once, closes the game and starts a new process (stored files stay); returns the first LoginSuccess. */
     private String logInOnceThenRestart() throws Exception {

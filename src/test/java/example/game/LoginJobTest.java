@@ -127,6 +127,17 @@ public class LoginJobTest extends SdkTestBase {
         shadowOf(activity).receiveResult(started.intent, resultCode, new Intent());
     }
 
+    /** Logs in by SMS code from the dialog's LoginView; the phone row stored is not listed on the account list. */
+    static void phoneLogIn(PlatformServer server, String phone) {
+        click("li_phone_login");
+        waitScreen(LoginPhoneView.class);
+        type("edit_phone", phone);
+        click("btn_sms");
+        waitUntil("sms sent", () -> server.smsCode(phone) != null);
+        type("edit_pwd", server.smsCode(phone));
+        click("tz_login");
+    }
+
     /** Real time passes; the SDK's buttons drop taps closer than 800 ms on the wall clock. */
     static void pause() {
         try {
@@ -221,13 +232,7 @@ public class LoginJobTest extends SdkTestBase {
     @Test
     public void afterAPhoneLoginSwitchingOpensTheLoginScreenAndListsOnlyAccountRows() {
         Activity activity = openDialog(this);
-        click("li_phone_login");
-        waitScreen(LoginPhoneView.class);
-        type("edit_phone", "5550101");
-        click("btn_sms");
-        waitUntil("sms sent", () -> server.smsCode("5550101") != null);
-        type("edit_pwd", server.smsCode("5550101"));
-        click("tz_login");
+        phoneLogIn(server, "5550101");
         waitLogin(1);
 
         IXLEREX.getInstance().switchAccount(activity); // only the phone row is stored
@@ -242,6 +247,24 @@ public class LoginJobTest extends SdkTestBase {
         waitScreen(LoginSelectView.class);
         assertEquals(PlatformServer.DEMO_USER, field("tv_username"));
         assertEquals(View.GONE, screen().findViewById(id("iv_pull_down")).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrEmptyUserInfoReplyAfterTheAccountLoginShowsAMessageAndKeepsTheDialog() {
+        openDialog(this);
+        type("edit_user", PlatformServer.DEMO_USER);
+        type("edit_pwd", PlatformServer.DEMO_PASSWORD);
+        server.replyNext("sdk/user_info", "{\"status\":-1,\"msg\":\"Profile unavailable\"}");
+        click("tz_login_main");
+        waitUntil("server message", () -> "Profile unavailable".equals(latestToast()));
+
+        server.replyNext("sdk/user_info", "{\"status\":200,\"msg\":\"\"}");
+        pause(); // the button ignores taps closer than 800 ms
+        click("tz_login_main");
+        waitUntil("parse error", () -> text("tz_http_error_four").equals(latestToast()));
+        assertEquals(2, server.requests("sdk/user_info").size());
+        assertTrue(dialogShown());
+        assertFalse(received("LoginSuccess"));
     }
 
     @Test
