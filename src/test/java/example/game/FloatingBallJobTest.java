@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -97,6 +98,7 @@ public class FloatingBallJobTest extends SdkTestBase {
         SideDialog panel = TzService.getInstance().sideDialog;
         assertTrue(panel.isShowing());
         WebView web = loaded(panel);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "pages/ball.html?app_id=1001&channel_id=1&user_id="
                 + global.getUser_id() + "&user_token=" + global.getToken() + "&"));

@@ -2,12 +2,18 @@ package example.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
@@ -63,6 +69,26 @@ public class GameCallsJobTest extends SdkTestBase {
     }
 
     @Test
+    public void shareFromTheFacebookPageReportsItsResultEvenAfterThePageCloses() {
+        ExampleGameActivity activity = loggedIn();
+        IXLEREX.getInstance().universal(activity, "{url:{type:'fb_share',role_id:'r7'}}");
+        SideDialog page = TzService.getInstance().sideDialog;
+        WebView web = FloatingBallJobTest.loaded(page);
+        SideDialog.JiaoHu js = (SideDialog.JiaoHu) shadowOf(web).getJavascriptInterface("android");
+        js.fb_fx("{\"param\":{\"u\":\"http://game.example/x\",\"t\":\"hi\"}}");
+        js.close();
+        ShareDialog.setNextShareResult("post-1");
+        LoginJobTest.answer(activity, 64207, Activity.RESULT_OK);
+        settle(100);
+        assertEquals(text("tz_share_succeed"), latestToast());
+
+        page.show();
+        WebView again = FloatingBallJobTest.loaded(page);
+        assertNotSame(web, again);
+        assertTrue(shadowOf(again).getLastLoadedUrl().startsWith(server.baseUrl() + "pages/fbpromo.html?"));
+    }
+
+    @Test
     public void appActionOpensTheUrlAndAnEmptyUrlDoesNothing() {
         ExampleGameActivity activity = loggedIn();
         IXLEREX.getInstance().universal(activity, "{url:{type:'app_action',url:''}}");
@@ -106,6 +132,27 @@ public class GameCallsJobTest extends SdkTestBase {
     }
 
     @Test
+    public void exitDialogIsBuiltAgainForANewGameActivity() {
+        ExampleGameActivity first = loggedIn();
+        first.onBackPressed();
+        latestDialog().findViewById(R.id.iv_clear).performClick();
+        game.pause().stop().destroy();
+
+        ExampleGameActivity second = startGame();
+        second.onBackPressed();
+        assertTrue(ExitView.isShow());
+        assertSame(second, ((ContextWrapper) latestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void exitDialogWithoutAListenerTakesKeyPresses() {
+        ExampleGameActivity activity = loggedIn();
+        TzService.exitTz(activity, null);
+        latestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(ExitView.isShow());
+    }
+
+    @Test
     public void roleReportsReachTheServerAndLevelUpShowsTheRatingPrompt() {
         server.setSatLog(1, 10);
         ExampleGameActivity activity = loggedIn();
@@ -143,6 +190,17 @@ public class GameCallsJobTest extends SdkTestBase {
         assertEquals("level_60", FirebaseAnalytics.getLoggedEvents().get(1).name);
         assertEquals(1, server.satLogs().size());
         assertEquals("60", server.satLogs().get(0).get("role_level"));
+    }
+
+    @Test
+    public void aMissingOrNonNumericLevelIsReportedWithoutALevelEvent() {
+        ExampleGameActivity activity = loggedIn();
+        IXLEREX.getInstance().roleUpgrade(activity, "{server_id:'s1',server_name:'One',role_id:'r1',role_nick:'Hero'}");
+        IXLEREX.getInstance().roleUpgrade(activity, String.format(ROLE, "abc"));
+        waitUntil("role reports", () -> server.roleReports().size() == 2);
+        settle(300);
+        assertEquals(List.of("", "abc"), server.roleReports().stream().map(r -> r.get("level")).sorted().collect(Collectors.toList()));
+        assertEquals(List.of(), server.eventStores());
     }
 
     @Test

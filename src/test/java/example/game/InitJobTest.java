@@ -88,6 +88,15 @@ public class InitJobTest extends SdkTestBase {
         waitUntil("login dialog", () -> latestDialog() instanceof LoginDialog);
     }
 
+    @Test
+    public void aVideoDialogBuiltWithAThemeClosesOnItsCornerTap() {
+        ExampleGameActivity activity = startGame();
+        VideoDialog video = new VideoDialog(activity, res("style", "AutoLoginDialog"));
+        video.show();
+        find(video.getWindow().getDecorView(), "iv_tg").performClick();
+        assertFalse(video.isShowing());
+    }
+
     /** Channel id: the game's map, then the cached id, then the resource; tz_import_id_allow "false" drops the map. */
     @Test
     public void channelIdComesFromTheGameThenTheCacheThenTheResource() throws Exception {

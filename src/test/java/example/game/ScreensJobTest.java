@@ -1,7 +1,13 @@
 package example.game;
 
+import static example.game.LoginJobTest.click;
+import static example.game.LoginJobTest.openDialog;
+import static example.game.LoginJobTest.screen;
+import static example.game.LoginJobTest.view;
+import static example.game.LoginJobTest.waitScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +31,12 @@ import com.ralvenor.sdk.ui.activity.RealNameActivity;
 import com.ralvenor.sdk.ui.activity.UpdateActivity;
 import com.ralvenor.sdk.ui.service.Tasks;
 import com.ralvenor.sdk.ui.service.TzService;
+import com.ralvenor.sdk.ui.widget.KefuView;
+import com.ralvenor.sdk.ui.widget.LoginPhoneView;
+import com.ralvenor.sdk.ui.widget.LoginSelectView;
+import com.ralvenor.sdk.ui.widget.LoginView;
+import com.ralvenor.sdk.ui.widget.XieYiView;
+import com.ralvenor.sdk.ui.widget.manager.MiddleManager;
 
 import java.util.Map;
 
@@ -96,6 +109,49 @@ public class ScreensJobTest extends SdkTestBase {
         IXLEREX.getInstance().switchAccount(activity);
         Tasks.Screen();
         assertEquals(1, server.requests("sdk/addiction").size());
+    }
+
+    @Test
+    public void anAddictionReplyWithoutDataShowsNothing() {
+        server.setRealAuth(1, "Please verify your real name.");
+        loggedIn();
+        waitUntil("first check", () -> server.requests("sdk/addiction").size() == 1);
+        settle(200);
+        Dialog before = latestDialog();
+        server.replyNext("sdk/addiction", "{\"status\":200,\"msg\":\"\"}");
+        Tasks.Screen();
+        settle(200);
+        assertEquals(2, server.requests("sdk/addiction").size());
+        assertSame(before, latestDialog());
+    }
+
+    @Test
+    public void aLoginScreenShownBeforeComesBackOnTop() {
+        ExampleGameActivity activity = loggedIn();
+        IXLEREX.getInstance().switchAccount(activity);
+        waitScreen(LoginSelectView.class);
+        click("tv_login_other");
+        waitScreen(LoginView.class);
+        MiddleManager.getInstance().changeUI(LoginSelectView.class);
+        waitScreen(LoginSelectView.class);
+        ViewGroup middle = MiddleManager.getInstance().getMiddle();
+        assertSame(screen().getChild(), middle.getChildAt(middle.getChildCount() - 1));
+    }
+
+    @Test
+    public void theAgreementScreenLoadsAgainWhenReturnedTo() {
+        openDialog(this);
+        click("li_phone_login");
+        waitScreen(LoginPhoneView.class);
+        click("tv_xieyi");
+        waitScreen(XieYiView.class);
+        MiddleManager.getInstance().changeUI(KefuView.class);
+        waitScreen(KefuView.class);
+        MiddleManager.getInstance().goBack();
+        assertTrue(screen() instanceof XieYiView);
+        assertEquals(server.baseUrl() + "pages/agreement.html", shadowOf((WebView) view("webview")).getLastLoadedUrl());
+        click("iv_back");
+        assertTrue(screen() instanceof LoginPhoneView);
     }
 
     @Test
