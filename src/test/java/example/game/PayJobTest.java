@@ -83,11 +83,6 @@ public class PayJobTest extends SdkTestBase {
                 + "\"currency\":\"EUR\",\"tip_msg\":\"\",\"money\":5.5,\"id\":\"n550\"}";
     }
 
-    /** The pay button ignores a second tap within 800 ms of wall time. */
-    static void pastTapInterval() throws InterruptedException {
-        Thread.sleep(900);
-    }
-
     /** The SDK reports 961 to the app log as it handles a pay/list reply. */
     boolean payListHandled() {
         return server.appLogs().stream().anyMatch(l -> "961".equals(l.get("button_id")));
@@ -254,7 +249,7 @@ public class PayJobTest extends SdkTestBase {
     }
 
     @Test
-    public void payThreeActivityToastsAPayReplyWithoutDataAndRetriesAStatusReplyWithoutData() throws Exception {
+    public void payThreeActivityToastsAPayReplyWithoutDataAndRetriesAStatusReplyWithoutData() {
         server.setRetry(1, 5);
         ExampleGameActivity game = startGame();
         logIn();
@@ -273,7 +268,7 @@ public class PayJobTest extends SdkTestBase {
         assertNull(shadowOf(web).getLastLoadedUrl());
 
         server.replyNext("pay/order_info", "{\"status\":200,\"msg\":\"\"}");
-        pastTapInterval();
+        LoginJobTest.pause(); // the pay button ignores taps closer than 800 ms
         view(three, "image_pay").performClick();
         waitUntil("pay page", () -> shadowOf(web).getLastLoadedUrl() != null);
         waitUntil("poll after the one without data", () -> server.requests("pay/order_info").size() == 2);
@@ -281,7 +276,7 @@ public class PayJobTest extends SdkTestBase {
     }
 
     @Test
-    public void payTwoActivityToastsAPayReplyWithoutDataAndRetriesAStatusReplyWithoutData() throws Exception {
+    public void payTwoActivityToastsAPayReplyWithoutDataAndRetriesAStatusReplyWithoutData() {
         server.setRetry(1, 5);
         ExampleGameActivity game = startGame();
         logIn();
@@ -297,7 +292,7 @@ public class PayJobTest extends SdkTestBase {
         assertNull(shadowOf(web).getLastLoadedUrl());
 
         server.replyNext("pay/order_info", "{\"status\":200,\"msg\":\"\"}");
-        pastTapInterval();
+        LoginJobTest.pause(); // the pay button ignores taps closer than 800 ms
         payButton.performClick();
         waitUntil("pay page", () -> shadowOf(web).getLastLoadedUrl() != null);
         waitUntil("poll after the one without data", () -> server.requests("pay/order_info").size() == 2);
