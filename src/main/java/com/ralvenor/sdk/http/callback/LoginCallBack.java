@@ -4,7 +4,7 @@ package com.ralvenor.sdk.http.callback;
  * 登陆接口回调
  */
 public abstract class LoginCallBack {
-    public abstract void onLoginSuccess(String token,String userid);
+    public abstract void onLoginSuccess(String userid,String token);
 
     /**
      * Cancellation does not come here; it has its own callback below.
