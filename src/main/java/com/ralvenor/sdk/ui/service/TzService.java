@@ -660,19 +660,17 @@ public class TzService {
                                                         JSONObject datas = new JSONObject(response).getJSONObject("data");
                                                         JSONObject data_json = datas.getJSONObject("pay_param");
                                                         String notify_url = data_json.optString("notify_url");
-                                                        // Local names do not follow the keys: orderID holds
-                                                        // product_id and token holds order_id. pay() gets
-                                                        // price, order_id, product_id, notify_url and
-                                                        // is_first_charge, in that order.
-                                                        String orderID = data_json.optString("product_id");
-                                                        String token = data_json.optString("order_id");
+                                                        // pay() gets price, order_id, product_id,
+                                                        // notify_url and is_first_charge, in that order.
+                                                        String productId = data_json.optString("product_id");
+                                                        String orderId = data_json.optString("order_id");
 
-                                                        Log.e("pay", token + ";" + orderID + ";" + notify_url);
+                                                        Log.e("pay", orderId + ";" + productId + ";" + notify_url);
 
                                                         SDKInfo.sdkLog(context, 940, "");
 
                                                         int is_first_charge = datas.optInt("is_first_charge");
-                                                        GoogleUtil.getInstance().pay(price, token, orderID, notify_url, is_first_charge);
+                                                        GoogleUtil.getInstance().pay(price, orderId, productId, notify_url, is_first_charge);
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
