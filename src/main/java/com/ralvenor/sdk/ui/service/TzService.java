@@ -1169,9 +1169,9 @@ public class TzService {
 
 
     //设置自动登陆的开关
-    public void setLoginState(boolean b) {
+    public void setLoginState(boolean loginCut) {
         // Writes Global's LoginCut flag.
-        Global.getInstance().setLoginCut(b);
+        Global.getInstance().setLoginCut(loginCut);
     }
 
     /*
