@@ -1109,7 +1109,7 @@ public class TzService {
                 @Override
                 public void run() {
                     try {
-                        Map map = new HashMap();
+                        Map<String, Object> map = new HashMap<>();
                         map.put("imei", OtherUtils.getIMEI(context));
                         map.put("idfa", "");
                         map.put("android_id", Global.getInstance().getAndroidId());
