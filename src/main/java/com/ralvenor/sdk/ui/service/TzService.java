@@ -1230,11 +1230,10 @@ public class TzService {
                 // sep, B, sep, C; a single entry is just A; no entries is an empty string. Each
                 // entry is posted on its own thread.
                 String[] order_notify = order.split("##,=,,##,!");
-                List<String> mList = Arrays.asList(order_notify);
-                List<String> msgIds = new ArrayList<>(mList);
-                for (int i = 0; i < msgIds.size(); i++) {
+                List<String> orderNotifies = new ArrayList<>(Arrays.asList(order_notify));
+                for (int i = 0; i < orderNotifies.size(); i++) {
                     try {
-                        JSONObject notify = new JSONObject(msgIds.get(i));
+                        JSONObject notify = new JSONObject(orderNotifies.get(i));
                         new Thread(() -> {
                             try {
                                     // getString throws when an entry has no notify_url. The catch
@@ -1250,15 +1249,14 @@ public class TzService {
                                                     //回调成功从本地清除缓存
                                                     String orderNotify = SDKInfo.getOrderNotify(context);
                                                     String[] order_notify = orderNotify.split("##,=,,##,!");
-                                                    List<String> mList = Arrays.asList(order_notify);
-                                                    List<String> msgIds = new ArrayList<>(mList);
-                                                    for (int j = 0; j < msgIds.size(); j++) {
+                                                    List<String> orderNotifies = new ArrayList<>(Arrays.asList(order_notify));
+                                                    for (int j = 0; j < orderNotifies.size(); j++) {
                                                         try {
-                                                            JSONObject json = new JSONObject(msgIds.get(j));
+                                                            JSONObject json = new JSONObject(orderNotifies.get(j));
                                                             // An entry counts as this order only when both token
                                                             // and google_json match.
                                                             if (notify.get("token").equals(json.optString("token")) && notify.get("google_json").equals(json.optString("google_json"))) {
-                                                                msgIds.remove(j);
+                                                                orderNotifies.remove(j);
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
@@ -1269,15 +1267,15 @@ public class TzService {
                                                     // Rebuilds the stored string with the separator
                                                     // between entries only, the same layout that split()
                                                     // above expects.
-                                                    for (int i = 0; i < msgIds.size(); i++) {
-                                                        if (msgIds.size() > 1) {
-                                                            if (i < msgIds.size() - 1) {
-                                                                orderStr += msgIds.get(i) + "##,=,,##,!";
+                                                    for (int i = 0; i < orderNotifies.size(); i++) {
+                                                        if (orderNotifies.size() > 1) {
+                                                            if (i < orderNotifies.size() - 1) {
+                                                                orderStr += orderNotifies.get(i) + "##,=,,##,!";
                                                             } else {
-                                                                orderStr += msgIds.get(i);
+                                                                orderStr += orderNotifies.get(i);
                                                             }
                                                         } else {
-                                                            orderStr += msgIds.get(i);
+                                                            orderStr += orderNotifies.get(i);
                                                         }
                                                     }
                                                     Log.d(TAG, "回传以后存储的：" + orderStr);
@@ -1298,13 +1296,12 @@ public class TzService {
                                                         //回传失败从本地清除缓存
                                                         String orderNotify = SDKInfo.getOrderNotify(TzService.getInstance().context);
                                                         String[] order_notify = orderNotify.split("##,=,,##,!");
-                                                        List<String> mList = Arrays.asList(order_notify);
-                                                        List<String> msgIds = new ArrayList<>(mList);
-                                                        for (int j = 0; j < msgIds.size(); j++) {
+                                                        List<String> orderNotifies = new ArrayList<>(Arrays.asList(order_notify));
+                                                        for (int j = 0; j < orderNotifies.size(); j++) {
                                                             try {
-                                                                JSONObject json = new JSONObject(msgIds.get(j));
+                                                                JSONObject json = new JSONObject(orderNotifies.get(j));
                                                                 if (notify.get("token").equals(json.optString("token")) && notify.get("google_json").equals(json.optString("google_json"))) {
-                                                                    msgIds.remove(j);
+                                                                    orderNotifies.remove(j);
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -1312,15 +1309,15 @@ public class TzService {
                                                         }
                                                         //回传以后重新存储
                                                         String orderStr = "";
-                                                        for (int i = 0; i < msgIds.size(); i++) {
-                                                            if (msgIds.size() > 1) {
-                                                                if (i < msgIds.size() - 1) {
-                                                                    orderStr += msgIds.get(i) + "##,=,,##,!";
+                                                        for (int i = 0; i < orderNotifies.size(); i++) {
+                                                            if (orderNotifies.size() > 1) {
+                                                                if (i < orderNotifies.size() - 1) {
+                                                                    orderStr += orderNotifies.get(i) + "##,=,,##,!";
                                                                 } else {
-                                                                    orderStr += msgIds.get(i);
+                                                                    orderStr += orderNotifies.get(i);
                                                                 }
                                                             } else {
-                                                                orderStr += msgIds.get(i);
+                                                                orderStr += orderNotifies.get(i);
                                                             }
                                                         }
                                                         Log.d(TAG, "回传失败原因：" + msg + ",回传以后存储的：" + orderStr);
