@@ -193,10 +193,10 @@ public class UserDbHelper extends DbHelper {
 		return info;
 	}
 
-	public LoginInfo getAccountData(String user_id1) {
+	public LoginInfo getAccountData(String userId) {
 		Cursor cursor = getReadableDatabase().query(table_name, null,
 				user_id + " = ? ",
-				new String[] { user_id1 + "" }, null, null, null);
+				new String[] { userId + "" }, null, null, null);
 		LoginInfo info = null;
 		if (cursor.moveToFirst()) {
 			info = initdata(cursor);

@@ -22,7 +22,7 @@ public abstract class DbHelper<T> extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public abstract void onCreate(SQLiteDatabase arg0);
+	public abstract void onCreate(SQLiteDatabase db);
 
 	/**
 	 * 保存数据
