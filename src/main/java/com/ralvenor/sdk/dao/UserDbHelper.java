@@ -216,9 +216,8 @@ public class UserDbHelper extends DbHelper {
 	public synchronized int updateData(LoginInfo loginInfo) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = initValues(loginInfo);
-		int i = db.update(table_name, values, user_id + " = ? ",
+		return db.update(table_name, values, user_id + " = ? ",
 				new String[] { loginInfo.getUser_id() + "" });
-		return i;
 	}
 
 	/**
