@@ -91,9 +91,9 @@ public class HttpRequest {
 				if (in != null) {
 					in.close();
 				}
-			} catch (Exception e2) {
-				LogHelper.e(TAG, "sendGet", "资源释放异常" + e2.getMessage());
-				e2.printStackTrace();
+			} catch (Exception ex) {
+				LogHelper.e(TAG, "sendGet", "资源释放异常" + ex.getMessage());
+				ex.printStackTrace();
 			}
 		}
 
