@@ -158,11 +158,11 @@ public class SDKInfo {
 		}
 	}
 	//订单通知地址
-	public static void setOrderNotify(Context context, String notifyUrl){
+	public static void setOrderNotify(Context context, String orderNotify){
 		if(null != context) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("PreferencesTZPlatform", Context.MODE_PRIVATE);
 			SharedPreferences.Editor sharedata = sharedPreferences.edit();
-			sharedata.putString("orderNotify", notifyUrl);
+			sharedata.putString("orderNotify", orderNotify);
 			sharedata.commit();
 		}
 	}
@@ -190,12 +190,11 @@ public class SDKInfo {
 		}
 	}
 	// google url
-	public static void setGoogleUrl(Context context, String facebookUrl){
+	public static void setGoogleUrl(Context context, String googleUrl){
 		if(null != context) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("PreferencesTZPlatform", Context.MODE_PRIVATE);
 			SharedPreferences.Editor sharedata = sharedPreferences.edit();
-			// Stored under "googleUrl", whatever the parameter is called.
-			sharedata.putString("googleUrl", facebookUrl);
+			sharedata.putString("googleUrl", googleUrl);
 			sharedata.commit();
 		}
 	}
@@ -207,20 +206,20 @@ public class SDKInfo {
 			return null;
 		}
 	}
-	public static void setFacebookRvJson(Context context, String facebookUrl){
+	public static void setFacebookRvJson(Context context, String roleId){
 		if(null != context) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("PreferencesTZPlatform", Context.MODE_PRIVATE);
 			SharedPreferences.Editor sharedata = sharedPreferences.edit();
 			// The key is the prefix plus the argument, and the stored value is always 1. The
 			// getter returns 0 for an argument never set.
-			sharedata.putInt("facebookRvJson"+facebookUrl, 1);
+			sharedata.putInt("facebookRvJson"+roleId, 1);
 			sharedata.commit();
 		}
 	}
 
-	public static int getFacebookRvJson(Context context, String facebookUrl){
+	public static int getFacebookRvJson(Context context, String roleId){
 		if(null != context) {
-			return context.getSharedPreferences("PreferencesTZPlatform", Context.MODE_PRIVATE).getInt("facebookRvJson"+facebookUrl,0);
+			return context.getSharedPreferences("PreferencesTZPlatform", Context.MODE_PRIVATE).getInt("facebookRvJson"+roleId,0);
 		}else {
 			return 0;
 		}
