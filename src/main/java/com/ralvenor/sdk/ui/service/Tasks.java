@@ -92,16 +92,14 @@ public class Tasks extends TimerTask {
                             bundle.putString("msg", msg);
                             bundle.putBoolean("isRemind", true);
                             bundle.putBoolean("clear",true);
-                            RealNameView mRealNameView = new RealNameView(context, bundle);
-                            mRealNameView.initView(context);
+                            new RealNameView(context, bundle).initView(context);
                         } else {
                             // Any other status always shows, with clear set to false.
                             Bundle bundle = new Bundle();
                             bundle.putString("msg", msg);
                             bundle.putBoolean("isRemind", true);
                             bundle.putBoolean("clear",false);
-                            RealNameView mRealNameView = new RealNameView(context, bundle);
-                            mRealNameView.initView(context);
+                            new RealNameView(context, bundle).initView(context);
                         }
 
 
