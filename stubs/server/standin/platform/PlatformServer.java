@@ -2,7 +2,7 @@
  * Stand-in for the SDK's platform HTTP server (every TzApi URL): config, login and registration, user
  * info, SMS and mailbox codes, phone binding, real-name, anti-addiction, pay way, pay list, pay info,
  * order status, Google notifications, logs and reports, plus the web pages and images the SDK opens.
- * Spec: shared/ref/server-api.md. Every API reply is HTTP 200 with JSON {"status","msg","data"}.
+ * Every API reply is HTTP 200 with JSON {"status","msg","data"}.
  * Users, sessions, codes and orders live in memory. Seeded at start: user "demo01", password "demo123",
  * mailbox "demo01@example.test" (the SDK never sends a mailbox; one is attached only by this seed, by the
  * floating-ball page's "bind mailbox" form, or by setMailbox/addUser).
