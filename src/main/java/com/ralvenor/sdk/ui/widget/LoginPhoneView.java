@@ -119,8 +119,8 @@ public class LoginPhoneView extends BaseView {
     public void setListener() {
         editPwd.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     li_pwd.setBackground(getResources().getDrawable(getResId("drawable","login_m_edit_sl")));
                 }else {
                     li_pwd.setBackground(getResources().getDrawable(getResId("drawable","login_m_edit_bg")));
@@ -134,8 +134,8 @@ public class LoginPhoneView extends BaseView {
                 // goBack returns false when there is no earlier view to return to. In that case
                 // the whole login dialog is closed instead.
                 if (!MiddleManager.getInstance().goBack()) {
-                    Animation goBaray = AnimationUtils.loadAnimation(getContext(), FileUtil.getResIdFromFileName(getContext(), "anim", "ia_view_goback"));
-                    getChild().startAnimation(goBaray);
+                    Animation goBackAnim = AnimationUtils.loadAnimation(getContext(), FileUtil.getResIdFromFileName(getContext(), "anim", "ia_view_goback"));
+                    getChild().startAnimation(goBackAnim);
                     onStop();
                     MiddleManager.getInstance().clear();
                     // Waits 300 ms after starting the go-back animation and clearing the view
