@@ -83,7 +83,7 @@ public class ResetPwdView extends BaseView {
     public void setListener() {
         iv_back.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Back returns to the previous view through MiddleManager instead of finishing the
                 // activity.
                 MiddleManager.getInstance().goBack();
@@ -91,7 +91,7 @@ public class ResetPwdView extends BaseView {
         });
         tvKefu.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //跳转到客服页面
 
                 MiddleManager.getInstance().changeUI(KefuView.class);
