@@ -144,7 +144,7 @@ public class AutoLoginDialog extends Dialog {
         // post-decremented, so the ticks read 3, 2, 1.
         countDownTimer = new CountDownTimer(3030, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 tv_time.setText(countDown--+context.getResources().getString(FileUtil.getResIdFromFileName(context, "string", "tz_daojishi_miao")));
             }
             @Override
