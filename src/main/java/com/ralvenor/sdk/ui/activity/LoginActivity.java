@@ -84,13 +84,13 @@ public class LoginActivity extends BaseActivity {
 
 			MiddleManager.getInstance().changeUI(LoginSelectView.class);
 
-			Bundle bdl1 = new Bundle();
-			bdl1.putBoolean("isBackHide", false);
-			MiddleManager.getInstance().changeUI(LoginView.class, bdl1);
+			Bundle loginBundle = new Bundle();
+			loginBundle.putBoolean("isBackHide", false);
+			MiddleManager.getInstance().changeUI(LoginView.class, loginBundle);
 
-			Bundle bdl2 = new Bundle();
-			bdl2.putString("phone", this.bundle.getString("phone"));
-			MiddleManager.getInstance().changeUI(LoginPhoneView.class, bdl2);
+			Bundle phoneBundle = new Bundle();
+			phoneBundle.putString("phone", this.bundle.getString("phone"));
+			MiddleManager.getInstance().changeUI(LoginPhoneView.class, phoneBundle);
 
 		} else if (bundle != null && bundle.containsKey("page")) {
 
