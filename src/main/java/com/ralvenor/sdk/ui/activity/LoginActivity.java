@@ -207,9 +207,7 @@ public class LoginActivity extends BaseActivity {
 					params.put("network", NetWorkUtils.getAPNType(LoginActivity.this));
 					params.put("uuid", OtherUtils.getUuid(LoginActivity.this));
 
-					String url = TzApi.LOGIN_URL;
-					String subContent = AppUtil.createLinkStringByGet(params);
-					HttpRequest.sendPost(url, subContent, new CallBackUtil() {
+					HttpRequest.sendPost(TzApi.LOGIN_URL, AppUtil.createLinkStringByGet(params), new CallBackUtil() {
 						@Override
 						public void onResponse(String response) {
 							try {
@@ -271,9 +269,8 @@ public class LoginActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(int status, String message) {
-							String errorMessage = message;
 							ToastUtil.toastLongMessage(LoginActivity.this,
-									errorMessage);
+									message);
 							SDKInfo.sdkLog(LoginActivity.this,
 									32, "");
 						}
