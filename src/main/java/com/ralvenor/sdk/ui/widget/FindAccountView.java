@@ -123,8 +123,7 @@ public class FindAccountView extends BaseView {
                         public void run() {
                             Map<String, Object> signParamsByMap = new HashMap<String, Object>();
                             signParamsByMap.put("mailbox", mailbox);
-                            String url = AppUtil.createLinkStringByGet(signParamsByMap);
-                            HttpRequest.sendPost(TzApi.FIND_ACCOUNT_MAILBOX, url, new CallBackUtil() {
+                            HttpRequest.sendPost(TzApi.FIND_ACCOUNT_MAILBOX, AppUtil.createLinkStringByGet(signParamsByMap), new CallBackUtil() {
                                 @Override
                                 public void onResponse(final String result) {
                                     // The JSON parse and the switch from li_one to li_two run on
