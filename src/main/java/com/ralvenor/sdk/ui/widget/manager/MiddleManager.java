@@ -170,8 +170,8 @@ public class MiddleManager {
 	 * The class must be cached and history must not be empty after removal. Unlike goBack, the
 	 * newly current screen is not restarted.
 	 */
-	public void goRemove(Class<? extends BaseView> v) {
-		String currentName = v.getSimpleName();
+	public void goRemove(Class<? extends BaseView> clazz) {
+		String currentName = clazz.getSimpleName();
 		BaseView currentView = UICACHE.get(currentName);
 		currentView.onStop();
 		middle.removeView(currentView.getChild());
