@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -126,12 +127,12 @@ public class SideDialog extends Dialog {
         view_white = contentView.findViewById(FileUtil.getResIdFromFileName(context, "id", "view_white"));
 
         //web_view
-        web_view.setBackgroundColor(0);
+        web_view.setBackgroundColor(Color.TRANSPARENT);
         web_view.getBackground().setAlpha(0 /* 0-255 */);
         WebSettings webSetting = web_view.getSettings();
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);             //webView不使用缓存
         webSetting.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSetting.setAllowContentAccess(true);

@@ -182,11 +182,11 @@ public class KefuView extends BaseView {
 
     /**
      * Replaces the view's layout params outright, dropping any existing width, height or margins.
-     * The -1 and -2 mean MATCH_PARENT and WRAP_CONTENT, which only make sense under a LinearLayout
-     * parent.
+     * The new MATCH_PARENT by WRAP_CONTENT params are LinearLayout ones, which only make sense under
+     * a LinearLayout parent.
      */
     public void setTopMargin(final View view, final int topMargin) {
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0,topMargin, 0, 0);
         view.setLayoutParams(params);
     }
