@@ -112,8 +112,7 @@ public class BindPhoneView extends BaseView {
                     public void run() {
                         Map<String, Object> signParamsByMap = new HashMap<String, Object>();
                         signParamsByMap.put("phone_num", phone_num);
-                        String url = AppUtil.createLinkStringByGet(signParamsByMap);
-                        HttpRequest.sendPost(TzApi.SMS_SEND, url, new CallBackUtil() {
+                        HttpRequest.sendPost(TzApi.SMS_SEND, AppUtil.createLinkStringByGet(signParamsByMap), new CallBackUtil() {
                             @Override
                             public void onResponse(String result) {
                                 // The timer start and the isClick change must run on the UI
@@ -177,8 +176,7 @@ public class BindPhoneView extends BaseView {
                         signParamsByMap.put("sms_code", verification);
                         signParamsByMap.put("user_id", Global.getInstance().getUser_id());
                         signParamsByMap.put("token", Global.getInstance().getToken());
-                        String url = AppUtil.createLinkStringByGet(signParamsByMap);
-                        HttpRequest.sendPost(TzApi.BIND_PHONE_URL, url, new CallBackUtil() {
+                        HttpRequest.sendPost(TzApi.BIND_PHONE_URL, AppUtil.createLinkStringByGet(signParamsByMap), new CallBackUtil() {
                             @Override
                             public void onResponse(String result) {
                                 // Global is updated before the activity finishes, so later readers

@@ -140,8 +140,7 @@ public class UserRealNameView extends BaseView {
 						params.put("user_id", Global.getInstance().getUser_id());
 						params.put("token", Global.getInstance().getToken());
 						params.put("channel_id",Global.getInstance().getChannel_id());
-						String json = AppUtil.createLinkStringByGet(params);
-						HttpRequest.sendPost(TzApi.USER_REAL_AUTH, json, new CallBackUtil() {
+						HttpRequest.sendPost(TzApi.USER_REAL_AUTH, AppUtil.createLinkStringByGet(params), new CallBackUtil() {
 							@Override
 							public void onResponse(String json) {
 								// The pending login callback fires only after real-name auth
