@@ -29,8 +29,7 @@ public class ToastUtil {
                 ToastUtil.mToast = new Toast(context.getApplicationContext());
                 View inflate = LayoutInflater.from(context).inflate(FileUtil.getResIdFromFileName(context, "layout", "ralvenor_toast"), null);
                 ((TextView) inflate.findViewById(FileUtil.getResIdFromFileName(context, "id", "tv_toast"))).setText(message);
-                // 1 is Toast.LENGTH_LONG.
-                ToastUtil.mToast.setDuration(1);
+                ToastUtil.mToast.setDuration(Toast.LENGTH_LONG);
                 ToastUtil.mToast.setView(inflate);
                 ToastUtil.mToast.show();
             }
@@ -48,8 +47,8 @@ public class ToastUtil {
                 ToastUtil.mToast = new Toast(context.getApplicationContext());
                 View inflate = LayoutInflater.from(context).inflate(FileUtil.getResIdFromFileName(context, "layout", "ralvenor_toast"), null);
                 ((TextView) inflate.findViewById(FileUtil.getResIdFromFileName(context, "id", "tv_toast"))).setText(message);
-                // 0 is Toast.LENGTH_SHORT. Otherwise this matches toastLongMessage.
-                ToastUtil.mToast.setDuration(0);
+                // Otherwise this matches toastLongMessage.
+                ToastUtil.mToast.setDuration(Toast.LENGTH_SHORT);
                 ToastUtil.mToast.setView(inflate);
                 ToastUtil.mToast.show();
             }
