@@ -63,7 +63,7 @@ public class GoogleLoginUtil {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 111 must match the request code used in login(). A result code of 0 is RESULT_CANCELED
         // and goes to onError, not onCancel.
-        if (requestCode == 111 && resultCode != 0) {
+        if (requestCode == 111 && resultCode != Activity.RESULT_CANCELED) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
             Log.v("ralvenorSdk", "谷歌回调成功");
