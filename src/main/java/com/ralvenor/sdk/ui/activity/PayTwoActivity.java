@@ -684,7 +684,7 @@ public class PayTwoActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // The immersive sticky flag exists only from API 19. The flags are reapplied on each focus
         // gain, so the status and navigation bars stay hidden when the window returns.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hasFocus) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
