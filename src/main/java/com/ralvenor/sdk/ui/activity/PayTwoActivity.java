@@ -327,11 +327,11 @@ public class PayTwoActivity extends BaseActivity {
                             //传递参数
                             SDKInfo.sdkLog(PayTwoActivity.this, 963, "");
                             // This defaults to 0 when is_first_charge is absent.
-                            int firstRegister = data.optInt("is_first_charge");
+                            int isFirstCharge = data.optInt("is_first_charge");
 
                             //*****************************************跳转Activity
 
-                            MyCardUtil.getInstance().StartPayActivityForResult(auth_code, order_id, notify_url, firstRegister, price_num, currency_code);
+                            MyCardUtil.getInstance().StartPayActivityForResult(auth_code, order_id, notify_url, isFirstCharge, price_num, currency_code);
 
                         } else {
 
@@ -365,14 +365,14 @@ public class PayTwoActivity extends BaseActivity {
         // with the order_id from pay_param.
         JSONObject payParam = data_info.optJSONObject("pay_param");
         final String pay_url = payParam.optString("pay_url");
-        final String authCode = payParam.optString("order_id");
+        final String pfOrderId = payParam.optString("order_id");
         //打开web_view
         rl_top.setVisibility(View.GONE);
         web_view.setVisibility(View.VISIBLE);
         web_view.loadUrl(pay_url);
 
         //***************************************************开始轮询订单状态
-        OrderCheck(authCode, 0);
+        OrderCheck(pfOrderId, 0);
     }
 
 
