@@ -163,11 +163,11 @@ public class GoogleUtil {
                         // and none of these characters is special there, so the separator matches
                         // as written. Empty trailing parts are dropped by split.
                         List<String> list = Arrays.asList(str.split("##,=,,##,!"));
-                        List arrList = new ArrayList<>(list);
+                        List<String> arrList = new ArrayList<>(list);
                         for (int m = 0; m < arrList.size(); m++) {
                             JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject((String) arrList.get(m));
+                                jsonObject = new JSONObject(arrList.get(m));
                                 Map<String, Object> map = new HashMap<>();
                                 String token = jsonObject.optString("token");
                                 String json = jsonObject.optString("google_json");
@@ -333,10 +333,10 @@ public class GoogleUtil {
                                                 try{
                                                     String orderNotifyLocal= SDKInfo.getOrderNotify(TzService.getInstance().context);
                                                     List<String> list=Arrays.asList(orderNotifyLocal.split("##,=,,##,!"));
-                                                    List arrList=new ArrayList<>(list);
+                                                    List<String> arrList=new ArrayList<>(list);
                                                     for (int i=0;i<arrList.size();i++){
                                                         try{
-                                                            JSONObject jsonObject=new JSONObject((String)arrList.get(i));
+                                                            JSONObject jsonObject=new JSONObject(arrList.get(i));
                                                             // An entry is removed only when both the token and
                                                             // the original JSON match this purchase.
                                                             if(purchase.getPurchaseToken().equals(jsonObject.optString("token"))&&purchase.getOriginalJson().equals(jsonObject.optString("google_json"))){
@@ -373,10 +373,10 @@ public class GoogleUtil {
                                                     try {
                                                         String orderNotifyLocal=SDKInfo.getOrderNotify(TzService.getInstance().context);
                                                         List<String> list=Arrays.asList(orderNotifyLocal.split("##,=,,##,!"));
-                                                        List arrList=new ArrayList<>(list);
+                                                        List<String> arrList=new ArrayList<>(list);
                                                         for (int i=0;i<arrList.size();i++){
                                                             try{
-                                                                JSONObject jsonObject=new JSONObject((String)arrList.get(i));
+                                                                JSONObject jsonObject=new JSONObject(arrList.get(i));
                                                                 if(purchase.getPurchaseToken().equals(jsonObject.optString("token"))&&purchase.getOriginalJson().equals(jsonObject.optString("google_json")))
                                                                     arrList.remove(i);
                                                             }catch (JSONException e){
@@ -621,10 +621,10 @@ public class GoogleUtil {
                                                 String str2 = SDKInfo.getNotification(TzService.getInstance().context);
                                                 if (!TextUtils.isEmpty(str2)) {
                                                     List<String> list2 = Arrays.asList(str2.split("##,=,,##,!"));
-                                                    List arrList2 = new ArrayList<>(list2);
+                                                    List<String> arrList2 = new ArrayList<>(list2);
                                                     for (int m1 = 0; m1 < arrList2.size(); m1++) {
                                                         try {
-                                                            JSONObject jsonObject = new JSONObject((String) arrList2.get(m1));
+                                                            JSONObject jsonObject = new JSONObject(arrList2.get(m1));
                                                             String token = jsonObject.optString("token");
                                                             if (token.equals(purchase.getPurchaseToken())) {
                                                                 arrList2.remove(m1);
@@ -657,10 +657,10 @@ public class GoogleUtil {
                                                     String str2 = SDKInfo.getNotification(TzService.getInstance().context);
                                                     if (!TextUtils.isEmpty(str2)) {
                                                         List<String> list2 = Arrays.asList(str2.split("##,=,,##,!"));
-                                                        List arrList2 = new ArrayList<>(list2);
+                                                        List<String> arrList2 = new ArrayList<>(list2);
                                                         for (int m1 = 0; m1 < arrList2.size(); m1++) {
                                                             try {
-                                                                JSONObject jsonObject = new JSONObject((String) arrList2.get(m1));
+                                                                JSONObject jsonObject = new JSONObject(arrList2.get(m1));
                                                                 String token = jsonObject.optString("token");
                                                                 if (token.equals(purchase.getPurchaseToken()))
                                                                     arrList2.remove(m1);
@@ -869,10 +869,10 @@ public class GoogleUtil {
                                     try{
                                         String orderNotifyLocal= SDKInfo.getOrderNotify(TzService.getInstance().context);
                                         List<String> list=Arrays.asList(orderNotifyLocal.split("##,=,,##,!"));
-                                        List arrList=new ArrayList<>(list);
+                                        List<String> arrList=new ArrayList<>(list);
                                         for (int i=0;i<arrList.size();i++){
                                             try{
-                                                JSONObject jsonObject=new JSONObject((String)arrList.get(i));
+                                                JSONObject jsonObject=new JSONObject(arrList.get(i));
                                                 if(purchase.getPurchaseToken().equals(jsonObject.optString("token"))&&purchase.getOriginalJson().equals(jsonObject.optString("google_json")))
                                                     arrList.remove(i);
                                             }catch (JSONException e){
@@ -905,10 +905,10 @@ public class GoogleUtil {
                                         try {
                                             String orderNotifyLocal=SDKInfo.getOrderNotify(TzService.getInstance().context);
                                             List<String> list=Arrays.asList(orderNotifyLocal.split("##,=,,##,!"));
-                                            List arrList=new ArrayList<>(list);
+                                            List<String> arrList=new ArrayList<>(list);
                                             for (int i=0;i<arrList.size();i++){
                                                 try{
-                                                    JSONObject jsonObject=new JSONObject((String)arrList.get(i));
+                                                    JSONObject jsonObject=new JSONObject(arrList.get(i));
                                                     if(purchase.getPurchaseToken().equals(jsonObject.optString("token"))&&purchase.getOriginalJson().equals(jsonObject.optString("google_json")))
                                                         arrList.remove(i);
                                                 }catch (JSONException e){
@@ -1006,10 +1006,10 @@ public class GoogleUtil {
                                 try{
                                     String orderNotifyLocal= SDKInfo.getOrderNotify(TzService.getInstance().context);
                                     List<String> list=Arrays.asList(orderNotifyLocal.split("##,=,,##,!"));
-                                    List arrList=new ArrayList<>(list);
+                                    List<String> arrList=new ArrayList<>(list);
                                     for (int i=0;i<arrList.size();i++){
                                         try{
-                                            JSONObject jsonObject=new JSONObject((String)arrList.get(i));
+                                            JSONObject jsonObject=new JSONObject(arrList.get(i));
                                             if(purchase.getPurchaseToken().equals(jsonObject.optString("token"))&&purchase.getOriginalJson().equals(jsonObject.optString("google_json")))
                                                 arrList.remove(i);
                                         }catch (JSONException e){
@@ -1043,10 +1043,10 @@ public class GoogleUtil {
                                     try {
                                         String orderNotifyLocal=SDKInfo.getOrderNotify(TzService.getInstance().context);
                                         List<String> list=Arrays.asList(orderNotifyLocal.split("##,=,,##,!"));
-                                        List arrList=new ArrayList<>(list);
+                                        List<String> arrList=new ArrayList<>(list);
                                         for (int i=0;i<arrList.size();i++){
                                             try{
-                                                JSONObject jsonObject=new JSONObject((String)arrList.get(i));
+                                                JSONObject jsonObject=new JSONObject(arrList.get(i));
                                                 if(purchase.getPurchaseToken().equals(jsonObject.optString("token"))&&purchase.getOriginalJson().equals(jsonObject.optString("google_json")))
                                                     arrList.remove(i);
                                             }catch (JSONException e){
