@@ -618,27 +618,27 @@ public class GoogleUtil {
                                         public void onResponse(String response) {
                                             try{
                                                 Log.v("ralvenorSdk",url+"上报成功");
-                                                String str2 = SDKInfo.getNotification(TzService.getInstance().context);
-                                                if (!TextUtils.isEmpty(str2)) {
-                                                    List<String> list2 = Arrays.asList(str2.split("##,=,,##,!"));
-                                                    List<String> arrList2 = new ArrayList<>(list2);
-                                                    for (int m1 = 0; m1 < arrList2.size(); m1++) {
+                                                String stored = SDKInfo.getNotification(TzService.getInstance().context);
+                                                if (!TextUtils.isEmpty(stored)) {
+                                                    List<String> entries = Arrays.asList(stored.split("##,=,,##,!"));
+                                                    List<String> arrList = new ArrayList<>(entries);
+                                                    for (int m = 0; m < arrList.size(); m++) {
                                                         try {
-                                                            JSONObject jsonObject = new JSONObject(arrList2.get(m1));
+                                                            JSONObject jsonObject = new JSONObject(arrList.get(m));
                                                             String token = jsonObject.optString("token");
                                                             if (token.equals(purchase.getPurchaseToken())) {
-                                                                arrList2.remove(m1);
+                                                                arrList.remove(m);
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
                                                     }
                                                     String data = "";
-                                                    for (int k = 0; k < arrList2.size(); k++) {
-                                                        if (arrList2.size() > 1 && k < arrList2.size() - 1) {
-                                                            data = data + arrList2.get(k) + "##,=,,##,!";
+                                                    for (int k = 0; k < arrList.size(); k++) {
+                                                        if (arrList.size() > 1 && k < arrList.size() - 1) {
+                                                            data = data + arrList.get(k) + "##,=,,##,!";
                                                         } else {
-                                                            data = data + arrList2.get(k);
+                                                            data = data + arrList.get(k);
                                                         }
                                                     }
                                                     Log.d("ralvenorSdk", "本地存储的待上报单："+data);
@@ -654,26 +654,26 @@ public class GoogleUtil {
                                                 // Error code 0 keeps the entry for queryPayment to
                                                 // resend. Any other code drops it.
                                                 if(errorCode!=0){
-                                                    String str2 = SDKInfo.getNotification(TzService.getInstance().context);
-                                                    if (!TextUtils.isEmpty(str2)) {
-                                                        List<String> list2 = Arrays.asList(str2.split("##,=,,##,!"));
-                                                        List<String> arrList2 = new ArrayList<>(list2);
-                                                        for (int m1 = 0; m1 < arrList2.size(); m1++) {
+                                                    String stored = SDKInfo.getNotification(TzService.getInstance().context);
+                                                    if (!TextUtils.isEmpty(stored)) {
+                                                        List<String> entries = Arrays.asList(stored.split("##,=,,##,!"));
+                                                        List<String> arrList = new ArrayList<>(entries);
+                                                        for (int m = 0; m < arrList.size(); m++) {
                                                             try {
-                                                                JSONObject jsonObject = new JSONObject(arrList2.get(m1));
+                                                                JSONObject jsonObject = new JSONObject(arrList.get(m));
                                                                 String token = jsonObject.optString("token");
                                                                 if (token.equals(purchase.getPurchaseToken()))
-                                                                    arrList2.remove(m1);
+                                                                    arrList.remove(m);
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
                                                             }
                                                         }
                                                         String data = "";
-                                                        for (int k = 0; k < arrList2.size(); k++) {
-                                                            if (arrList2.size() > 1 && k < arrList2.size() - 1) {
-                                                                data = data + arrList2.get(k) + "##,=,,##,!";
+                                                        for (int k = 0; k < arrList.size(); k++) {
+                                                            if (arrList.size() > 1 && k < arrList.size() - 1) {
+                                                                data = data + arrList.get(k) + "##,=,,##,!";
                                                             } else {
-                                                                data = data + arrList2.get(k);
+                                                                data = data + arrList.get(k);
                                                             }
                                                         }
                                                         Log.d("ralvenorSdk", "本地存储的待上报单："+data);
