@@ -322,11 +322,11 @@ public class GoogleUtil {
                                     // With an empty google url nothing is posted, and the
                                     // OrderNotify entry stays with an empty notify_url.
                                     if(!TextUtils.isEmpty(google_url)){
-                                        Map<String, Object> map1 = new HashMap<>();
-                                        map1.put("token", purchase.getPurchaseToken());
-                                        map1.put("google_json", purchase.getOriginalJson());
+                                        Map<String, Object> params = new HashMap<>();
+                                        params.put("token", purchase.getPurchaseToken());
+                                        params.put("google_json", purchase.getOriginalJson());
                                         Log.v("ralvenorSdk", "通知后台："+purchase.getPurchaseToken()+"&json"+purchase.getOriginalJson());
-                                        HttpRequest.sendPost(google_url, AppUtil.createLinkStringByGet(map1), new CallBackUtil() {
+                                        HttpRequest.sendPost(google_url, AppUtil.createLinkStringByGet(params), new CallBackUtil() {
                                             @Override
                                             public void onResponse(String response) {
                                                 SDKInfo.sdkLog(TzService.getInstance().context,915,purchase.getOriginalJson());
@@ -542,12 +542,12 @@ public class GoogleUtil {
                                     bundle.putString("price", ""+ BigDecimal.valueOf(money));
                                     bundle.putString("fb_currency", "USD");
                                     logger.logEvent("Subscribe", money,bundle);
-                                    Bundle params5 = new Bundle();
-                                    params5.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
-                                    params5.putString("price", ""+ BigDecimal.valueOf(money));
-                                    params5.putString("currency", "USD");
-                                    params5.putDouble("value", money);
-                                    TzService.getInstance().mFirebaseAnalytics.logEvent( "first_purchase",params5);
+                                    Bundle params = new Bundle();
+                                    params.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+                                    params.putString("price", ""+ BigDecimal.valueOf(money));
+                                    params.putString("currency", "USD");
+                                    params.putDouble("value", money);
+                                    TzService.getInstance().mFirebaseAnalytics.logEvent( "first_purchase",params);
                                     firstChargeList.remove(accountId);
                                 }
 
@@ -563,12 +563,12 @@ public class GoogleUtil {
                                         bundle.putString("price", ""+ BigDecimal.valueOf(money));
                                         bundle.putString("fb_currency", "USD");
                                         logger.logEvent("fb_mobile_add_to_wishlist", money,bundle);
-                                        Bundle params5 = new Bundle();
-                                        params5.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
-                                        params5.putString("price", ""+ BigDecimal.valueOf(money));
-                                        params5.putString("currency", "USD");
-                                        params5.putDouble("value", money);
-                                        TzService.getInstance().mFirebaseAnalytics.logEvent( "DPurchase",params5);
+                                        Bundle params = new Bundle();
+                                        params.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+                                        params.putString("price", ""+ BigDecimal.valueOf(money));
+                                        params.putString("currency", "USD");
+                                        params.putDouble("value", money);
+                                        TzService.getInstance().mFirebaseAnalytics.logEvent( "DPurchase",params);
                                     }
                                 }
                                 HashMap<String,String> map=new HashMap<>();
@@ -597,17 +597,17 @@ public class GoogleUtil {
                                 // this token is removed. On failure it is removed unless errorCode
                                 // is 0, in which case it stays for queryPayment.
                                 new Thread(()->{
-                                    HashMap<String,String> map1=new HashMap<>();
-                                    map1.put("token",purchase.getPurchaseToken());
-                                    map1.put("google_json",purchase.getOriginalJson());
+                                    HashMap<String,String> entry=new HashMap<>();
+                                    entry.put("token",purchase.getPurchaseToken());
+                                    entry.put("google_json",purchase.getOriginalJson());
                                     String noti= SDKInfo.getNotification(TzService.getInstance().context);
                                     if(!TextUtils.isEmpty(noti)){
-                                        noti=noti+"##,=,,##,!"+new JSONObject(map1).toString();
+                                        noti=noti+"##,=,,##,!"+new JSONObject(entry).toString();
                                         Log.v("ralvenorSdk", "存储的待上报单："+noti);
                                         SDKInfo.setNotification(TzService.getInstance().context,noti);
                                     }else {
-                                        Log.v("ralvenorSdk", "存储的待上报单："+new JSONObject(map1).toString());
-                                        SDKInfo.setNotification(TzService.getInstance().context,new JSONObject(map1).toString());
+                                        Log.v("ralvenorSdk", "存储的待上报单："+new JSONObject(entry).toString());
+                                        SDKInfo.setNotification(TzService.getInstance().context,new JSONObject(entry).toString());
                                     }
                                     Map<String, Object> params = new HashMap<>();
                                     params.put("token", purchase.getPurchaseToken());
@@ -858,11 +858,11 @@ public class GoogleUtil {
                             SDKInfo.setOrderNotify(TzService.getInstance().context,new JSONObject(map).toString());
                         }
                         if(!TextUtils.isEmpty(google_url)){
-                            Map<String, Object> map1 = new HashMap<>();
-                            map1.put("token", purchase.getPurchaseToken());
-                            map1.put("google_json", purchase.getOriginalJson());
+                            Map<String, Object> params = new HashMap<>();
+                            params.put("token", purchase.getPurchaseToken());
+                            params.put("google_json", purchase.getOriginalJson());
                             Log.v("ralvenorSdk", "通知后台："+purchase.getPurchaseToken()+"&json"+purchase.getOriginalJson());
-                            HttpRequest.sendPost(google_url, AppUtil.createLinkStringByGet(map1), new CallBackUtil() {
+                            HttpRequest.sendPost(google_url, AppUtil.createLinkStringByGet(params), new CallBackUtil() {
                                 @Override
                                 public void onResponse(String response) {
                                     SDKInfo.sdkLog(TzService.getInstance().context,915,purchase.getOriginalJson());
@@ -995,11 +995,11 @@ public class GoogleUtil {
                     // An empty url still costs the 15 s wait, then nothing further happens and the
                     // retry chain stops.
                     if(!TextUtils.isEmpty(google_url)){
-                        Map<String, Object> map1 = new HashMap<>();
-                        map1.put("token", purchase.getPurchaseToken());
-                        map1.put("google_json", purchase.getOriginalJson());
+                        Map<String, Object> params = new HashMap<>();
+                        params.put("token", purchase.getPurchaseToken());
+                        params.put("google_json", purchase.getOriginalJson());
                         Log.v("ralvenorSdk", "通知后台："+purchase.getPurchaseToken()+"&json"+purchase.getOriginalJson());
-                        HttpRequest.sendPost(google_url, AppUtil.createLinkStringByGet(map1), new CallBackUtil() {
+                        HttpRequest.sendPost(google_url, AppUtil.createLinkStringByGet(params), new CallBackUtil() {
                             @Override
                             public void onResponse(String response) {
                                 SDKInfo.sdkLog(TzService.getInstance().context,915,purchase.getOriginalJson());
