@@ -1037,8 +1037,7 @@ public class GoogleUtil {
                                 // Only error code 0 leads to another attempt. Any other code
                                 // removes this purchase's entry from the OrderNotify store.
                                 if(errorCode==0){
-                                    int timer=retry+1;
-                                    informShipments(google_url,purchase,timer);
+                                    informShipments(google_url,purchase,retry+1);
                                 }else {
                                     try {
                                         String orderNotifyLocal=SDKInfo.getOrderNotify(TzService.getInstance().context);
